@@ -1,0 +1,20 @@
+package edu.belsavel.libmpt.model;
+
+import edu.belsavel.jwst.prd.Filter;
+
+/**
+ * Unlike Grating, isPrism has no default here and is left to each implementation.
+ */
+public interface GratingFilter {
+    
+    String name();
+    
+    boolean isPrism();
+    
+    Filter getFilter();
+    
+    Grating getGrating();
+    
+    int getMultiplexingMinimum();
+
+}
