@@ -21,6 +21,7 @@ public final class StandInServer {
   /** Starts a server on the loopback address; port 0 picks a free port. */
   public static HttpServer start(int port, Path folder) throws IOException {
     var server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    server.createContext("/submission", new SubmissionHandler(folder));
     server.start();
     return server;
   }
