@@ -22,6 +22,7 @@ public final class StandInServer {
   public static HttpServer start(int port, Path folder) throws IOException {
     var server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
     server.createContext("/submission", new SubmissionHandler(folder));
+    server.createContext("/msa", new MsaFilesHandler(folder));
     server.start();
     return server;
   }
