@@ -11,8 +11,7 @@ public interface PrdManagerInterface {
 
     /**
      * Opens the PRD: the zip named by the system property, else by the environment variable,
-     * else the class path under pathPrefix, read through the calling class (so a named module's
-     * own /prd/ folders are found).
+     * else the class path under pathPrefix, read through the calling class.
      */
     static PrdPackage initializePrd(String property, String envVar, String pathPrefix, String versionProperty) {
         Optional<Path> override = prdOverridePath(property, envVar);

@@ -1,11 +1,8 @@
 package edu.belsavel.apt.prd;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.lang.module.ModuleReader;
-import java.lang.module.ResolvedModule;
 import java.nio.file.Path;
 import java.util.Properties;
 import java.util.function.Function;
@@ -26,8 +23,9 @@ import org.w3c.dom.Element;
  * APT_PRD_ZIP. Its files sit at the zip's root: "timing_modelXML/timing_model_parameters.xml" is
  * that zip entry (no "prd/" folder inside the zip).</li>
  * <li>Otherwise the class path under the prefix "/prd/": the resource
- * "/prd/timing_modelXML/timing_model_parameters.xml", i.e. src/main/resources/prd/... of the
- * module whose class opens the PRD.</li>
+ * "/prd/timing_modelXML/timing_model_parameters.xml", i.e. src/main/resources/prd/..., found
+ * through the class that opens the PRD (a named module holding the data must open its /prd/
+ * folders, e.g. as an open module).</li>
  * <li>Version: the file "prd.properties" at the PRD root holds the key named by the version
  * property ("prd.version"), e.g. {@code prd.version=1.0}; it is required.</li>
  * </ul>
@@ -71,34 +69,9 @@ public class PrdPackage {
         }, versionProperty, zipPath.toString());
     }
 
-    /**
-     * Resources of a named module's own folders are encapsulated from other modules, so when the
-     * owner's module does not hand one out, its module content is read directly.
-     */
     static PrdPackage fromClassPath(Class<?> owner, String prefix, String versionProperty) {
         String root = prefix.endsWith("/") ? prefix : prefix + "/";
-        Module module = owner.getModule();
-        ModuleReader reader = null;
-        if (module.isNamed() && module.getLayer() != null) {
-            try {
-                ResolvedModule resolved = module.getLayer().configuration().findModule(module.getName()).orElseThrow();
-                reader = resolved.reference().open();
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        }
-        ModuleReader moduleReader = reader;
-        return new PrdPackage(path -> {
-            InputStream in = owner.getResourceAsStream(root + path);
-            if (in == null && moduleReader != null) {
-                try {
-                    in = moduleReader.open((root + path).substring(1)).orElse(null);
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
-                }
-            }
-            return in;
-        }, versionProperty, "the class path under " + root);
+        return new PrdPackage(path -> owner.getResourceAsStream(root + path), versionProperty, "the class path under " + root);
     }
 
     public String version() {
