@@ -385,7 +385,7 @@ public class SubmissionDiagnosticJustificationDialog extends TinaDialog implemen
                     "cannot be resolved in the white space provided, then submit your proposal.<br>");
         }
 
-        html.append("<br><b>Diagnotics currently on your proposal</b><br><hr>");
+        html.append("<br><b>Diagnostics currently on your proposal</b><br><hr>");
         html.append(DiagnosticSummary.getTextReportSummary(DiagnosticSummary.ReportFormat.HTML, iDiagnostics, null, false, false));
         return html.toString();
     }

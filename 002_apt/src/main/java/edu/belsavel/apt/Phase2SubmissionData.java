@@ -1,0 +1,7 @@
+package edu.belsavel.apt;
+
+/**
+ * The submission data of an approved (phase two) proposal.
+ */
+public class Phase2SubmissionData extends SubmissionData {
+}
