@@ -18,6 +18,9 @@ module edu.belsavel.libmpt {
   exports edu.belsavel.libmpt.io.plan;
   exports edu.belsavel.libmpt.io.configuration;
   exports edu.belsavel.libmpt.io.planner.specification;
+  exports edu.belsavel.libmpt.io;
+  exports edu.belsavel.libmpt.io.plan.specification;
+  opens edu.belsavel.libmpt.io.plan.specification to com.fasterxml.jackson.databind;
   requires java.desktop;
   requires edu.belsavel.siaf;
   requires edu.belsavel.jwst.prd;

@@ -27,11 +27,11 @@ public interface ConfigurationMetaData {
                 .sorted()
                 .collect(Collectors.toList());
 
-        Set<Source> drivers = plannedConfiguration.getDrivers();
+        Set<? extends Source> drivers = plannedConfiguration.getDrivers();
         Optional<Source> primarySource = availableSources.stream().filter(drivers::contains).findFirst();
 
         if (primarySource.isEmpty()) {
-            Set<Source> fillers = plannedConfiguration.getFillers();
+            Set<? extends Source> fillers = plannedConfiguration.getFillers();
             primarySource = availableSources.stream().filter(fillers::contains).findFirst();
         }
 

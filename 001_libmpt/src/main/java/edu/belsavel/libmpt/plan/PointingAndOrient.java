@@ -12,6 +12,7 @@ import edu.belsavel.libmpt.model.MsaModel;
 import edu.belsavel.libmpt.model.MsaPoint;
 import edu.belsavel.libmpt.utilities.SkyUtil;
 import edu.belsavel.util.angle.Angle;
+import edu.belsavel.util.coords.Coords;
 import edu.belsavel.util.coords.Transform;
 
 /**
@@ -93,7 +94,7 @@ public class PointingAndOrient {
      * Create the inverse telescope attitude matrix.
      */
     private Matrix createInverseTelescopeAttitudeMatrix(MsaModel model) {
-        MsaCoords msaCoords = model.getReferenceCoords();
+        Coords msaCoords = model.getReferenceCoords();
         // Built from the model's reference coordinates, the pointing and the V3PA, then inverted.
         return Transform.createTelescopeAttitudeMatrix(msaCoords, getPointing().getCoords(), getV3Pa()).inverse();
     }

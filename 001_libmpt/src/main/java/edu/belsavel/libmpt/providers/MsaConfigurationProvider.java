@@ -15,7 +15,13 @@ public interface MsaConfigurationProvider<T extends Configuration>
     T getShutterConfig();
 
     /** Sets the internal ShutterConfiguration. */
-    void setShutterConfig(Configuration.ModifiableConfiguration newConfig);
+    void setShutterConfig(Configuration.ModifiableConfiguration newConfig, boolean includeEdges);
+
+    /** Returns whether every slitlet of this configuration is a single shutter. */
+    boolean isSingleShutterSlitletConfiguration();
+
+    /** Returns true if the other configuration differs from this one. */
+    boolean diff(MsaConfigurationProvider<T> other);
 
     /** Returns the name of this configuration. */
     String getName();

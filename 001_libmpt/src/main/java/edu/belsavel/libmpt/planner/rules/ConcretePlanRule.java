@@ -214,7 +214,7 @@ public class ConcretePlanRule implements PlanRule {
     // Fixed dithers and fixed pointings can both apply. setMinPointings then runs twice with the
     // same value.
     if (pointing.getDitherType() == PointingSpecification.DitherType.FIXED) {
-      targetSetRule.getObservationRule().setSlitletPattern(ImmutableList.builder().addAll(pointing.getFixedDitherOffsets()).build());
+      targetSetRule.getObservationRule().setSlitletPattern(ImmutableList.<InstrumentModel.ShutterOffset>builder().addAll(pointing.getFixedDitherOffsets()).build());
       setMinPointings(pointing, targetSetRule);
     }
 
@@ -431,6 +431,11 @@ public class ConcretePlanRule implements PlanRule {
   @Override
   public void setName(String name) {
     assert false;
+  }
+
+  @Override
+  public String getDescription() {
+    return getName();
   }
 
   @Override

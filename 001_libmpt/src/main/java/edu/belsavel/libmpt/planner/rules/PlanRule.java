@@ -1,10 +1,12 @@
 package edu.belsavel.libmpt.planner.rules;
 
 import edu.belsavel.jwst.prd.Filter;
+import edu.belsavel.libmpt.configuration.Mask;
 import edu.belsavel.libmpt.instrument.InstrumentModel;
 import edu.belsavel.libmpt.model.MsaShutterConflictModel;
 import edu.belsavel.libmpt.planner.INamedMsaObject;
 import edu.belsavel.libmpt.planner.PointingSpecification;
+import edu.belsavel.libmpt.planner.Request;
 import edu.belsavel.libmpt.planner.TimingInfo;
 import edu.belsavel.libmpt.planner.specification.PlannerSpecification;
 import edu.belsavel.libmpt.planner.strategy.MsaStrategyType;
@@ -48,5 +50,13 @@ public interface PlanRule extends INamedMsaObject{
 	public Filter getTransformationFilter();
 	public InstrumentModel getInstrumentModel();
 	public GuideStarService getGuideStarService();
+	public boolean isMosFsMode();
+	public boolean isFixedPointingMode();
+	public boolean getAllowContaminants();
+	public String getHeatmapSaveDirectory();
+	public Mask getPrimaryMask();
+	public Mask getFillerMask();
+	public boolean isShutterAvailableForWavelength(InstrumentModel.ShutterIndex index, Request target, boolean useTransformationFilter);
+	public Boolean areWavelengthsCompatibleWithGratingFilters(Request request, Boolean useTransformationFilter);
 
 }

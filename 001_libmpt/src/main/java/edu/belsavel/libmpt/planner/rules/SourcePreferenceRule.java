@@ -66,7 +66,7 @@ public class SourcePreferenceRule extends NamedMsaObject {
 	 */
 	public boolean isSatisfied(Set<Source> completed)
 	{
-		Collection<Source> candidateSources = this.getCandidateSet().getCandidates();
+		Collection<? extends Source> candidateSources = this.getCandidateSet().getCandidates();
 		switch (this.getType()) {
 		case EVERY:
 			// Only sizes are compared, so completed must hold just sources drawn from the

@@ -199,7 +199,7 @@ public abstract class AbstractStrategy implements MsaStrategy {
       }
       ModifiableConfiguration mc =
             new ArrayConfiguration(sPRD_MANAGER.getCurrentMsaShutterConfiguration());
-      ImmutableList.Builder<List<ShutterIndex>> slitletsInformation =
+      ImmutableList.Builder<Collection<ShutterIndex>> slitletsInformation =
             ImmutableList.builder();
       ImmutableSet.Builder<Source> targetSetInfo = ImmutableSet.builder();
       logln("Creating configuration for pointing ", pp.getPointing());
@@ -736,7 +736,7 @@ public abstract class AbstractStrategy implements MsaStrategy {
       for (PlannedConfiguration config : candidateSources.fShuttersToOpen.keySet()) {
          ModifiableConfiguration modifiedConfig =
                new ArrayConfiguration(config.getShutterConfig());
-         ImmutableList.Builder<List<ShutterIndex>> slitletsInfo =
+         ImmutableList.Builder<Collection<ShutterIndex>> slitletsInfo =
                ImmutableList.builder();
          Preconditions.checkArgument(!config.isPredefinedConfiguration());
          // New slitlets are appended after the existing ones, so earlier slitlet order is kept.

@@ -55,7 +55,7 @@ public class FixedPointingStrategy extends FieldAssesmentStrategy {
 
 		// Use the fixed pointings from the plan rule instead of solving for pointings.
 
-		List<Request> massagedRequest = new ArrayList<>();
+		List<HeatMapEntry> massagedRequest = new ArrayList<>();
 		// The search area passed in is not used here. The candidate set is exactly the fixed
 		// pointings, in the order they are listed.
 		List<MsaCoords> initialPointings = planRule.getPlannerSpecification().getPointingSpecification().getFixedPointings().stream().map(MsaCoords::fromCoords).toList();

@@ -224,7 +224,7 @@ public class FixedSlitStrategy extends FieldAssesmentStrategy {
 			String targetTag,
 			Filter defaultFilter) {
 
-		List<Request> massagedRequest = new ArrayList<>();
+		List<HeatMapEntry> massagedRequest = new ArrayList<>();
 		double stepSize = getSearchStepSize();
 			Collection<PointingAndOrient> coarsePs = calculateSlitPointingsForHeatMap(slitSearchSpec, orientDefinition, stepSize, defaultFilter);
 		Collection<HeatMapEntry> heatMap = calculateHeatMap(requests, coarsePs, planRule, progressReporter, massagedRequest, targetTag);

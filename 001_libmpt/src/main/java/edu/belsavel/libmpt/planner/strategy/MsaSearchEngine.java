@@ -524,7 +524,7 @@ public class MsaSearchEngine {
 			final List<Request> localRequests = filterRequestsForPointing(requests, exp.getPointingAndOrient());
 
 			for (Request request : localRequests) {
-				final Optional<ShutterIndex> msaSpatial = fInstrumentModel.msaModel()
+				final Optional<? extends ShutterIndex> msaSpatial = fInstrumentModel.msaModel()
 						.skyToShutterLocation(request.getSource().getCoords(), exp.getPointingAndOrient());
 				// Assumes every sweet-spot source maps to a shutter. With assertions off, an empty
 				// result makes get() throw.

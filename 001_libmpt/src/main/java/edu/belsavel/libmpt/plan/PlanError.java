@@ -1,0 +1,7 @@
+package edu.belsavel.libmpt.plan;
+
+/**
+ * One error of a plan, shown to the user.
+ */
+public record PlanError(String text) {
+}

@@ -1,0 +1,78 @@
+package edu.belsavel.libmpt.planner.rules;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import edu.belsavel.libmpt.planner.TimingInfo;
+
+import java.util.List;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+
+class TerminationRuleTest {
+
+    /** The rule ConcretePlanRule builds: three hours, a configuration limit and no further iteration. */
+    private static TerminationRule planRuleLimits(int configurations) {
+        TerminationRule rule = new TerminationRule();
+        rule.setMaxSecondsToFindSolution(ConcretePlanRule.MPT_TIMEOUT_SECONDS);
+        rule.setMaxNumberOfConfigurations(configurations);
+        rule.setMaxNumberOfIterations(0);
+        return rule;
+    }
+
+    @Test
+    void searchRunsOneIterationThenEnds() {
+        TerminationRule rule = planRuleLimits(5);
+        TimingInfo timing = new TimingInfo();
+
+        assertFalse(rule.shouldTerminate(Set.of(), timing), "the first iteration must run");
+        timing.resetIteration();
+        assertTrue(rule.shouldTerminate(Set.of(), timing));
+    }
+
+    @Test
+    void configurationLimitEndsTheSearchWhenReached() {
+        TerminationRule rule = planRuleLimits(2);
+        TimingInfo timing = new TimingInfo();
+
+        assertFalse(rule.shouldTerminate(Set.of("c1"), timing));
+        assertTrue(rule.shouldTerminate(Set.of("c1", "c2"), timing));
+    }
+
+    @Test
+    void solutionClockRestartsEachIterationButThePlanClockDoesNot() throws InterruptedException {
+        TerminationRule perSolution = new TerminationRule();
+        perSolution.setMaxSecondsToFindSolution(0.05);
+        TerminationRule overall = new TerminationRule();
+        overall.setMaxSecondsToFindOverallSolution(0.05);
+        TimingInfo timing = new TimingInfo();
+
+        assertFalse(perSolution.shouldTerminate(Set.of(), timing));
+        Thread.sleep(100);
+        assertTrue(perSolution.shouldTerminate(Set.of(), timing));
+        assertTrue(overall.shouldTerminate(Set.of(), timing));
+
+        timing.resetIteration();
+        assertFalse(perSolution.shouldTerminate(Set.of(), timing));
+        assertTrue(overall.shouldTerminate(Set.of(), timing));
+    }
+
+    @Test
+    void targetSetRulesEndTheSearchOnlyWhenAllAreSatisfied() {
+        TargetSetRule done = new TargetSetRule();
+        done.setRequests(List.of());
+        TargetSetRule notStarted = new TargetSetRule();
+        TerminationRule rule = new TerminationRule();
+        TimingInfo timing = new TimingInfo();
+
+        rule.setTargetSetRules(Set.of(done));
+        assertTrue(rule.shouldTerminate(Set.of(), timing));
+
+        rule.setTargetSetRules(Set.of(done, notStarted));
+        assertFalse(rule.shouldTerminate(Set.of(), timing));
+
+        rule.setTargetSetRules(Set.of());
+        assertFalse(rule.shouldTerminate(Set.of(), timing));
+    }
+}
