@@ -1,4 +1,4 @@
-package edu.belsavel.libmpt.model;
+package edu.belsavel.jwst.prd;
 
 public interface Grating {
     
