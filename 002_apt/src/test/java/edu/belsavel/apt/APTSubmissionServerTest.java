@@ -7,22 +7,31 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
+import edu.belsavel.apt.model.toolinterfaces.submissionclient.SubmittableProposal;
 import edu.belsavel.stubs.StandInServer;
+import java.awt.HeadlessException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import javax.swing.JCheckBoxMenuItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The submission and ID client against the stand-in server started here. */
+/** Submitting through the Submission tool and its server client, against the stand-in server started here. */
 class APTSubmissionServerTest {
 
     @TempDir
     Path fFolder;
 
     private HttpServer fServer;
+
+    private final AptApplication fApplication = new AptApplication();
+
+    private final SubmissionClient fClient = new SubmissionClient();
+
+    private Exception fLocalError;
 
     private final byte[] fProposal = "<proposal/>".getBytes(StandardCharsets.UTF_8);
 
@@ -38,17 +47,47 @@ class APTSubmissionServerTest {
         System.clearProperty(APTSubmissionServer.URL_PROPERTY);
     }
 
+    /**
+     * Opens a copy of the sample in the program and gives it a Submission view in Test Mode. The
+     * justification dialog is answered with OK; a local error (the Success dialog, which cannot
+     * show without a display) is kept in fLocalError.
+     */
+    private SubmissionView open(String aSample) throws Exception {
+        Path file = fFolder.resolve(aSample);
+        Files.copy(Path.of("samples", aSample), file);
+        fApplication.addPlugIn(fClient);
+        fApplication.openDocument(file.toFile());
+        SubmissionView view = new SubmissionView(fClient) {
+            @Override
+            protected boolean justifyProblems() {
+                return true;
+            }
+
+            @Override
+            protected void localError(Exception e) {
+                fLocalError = e;
+            }
+        };
+        JCheckBoxMenuItem testMode = (JCheckBoxMenuItem)fClient.getToolMenus()[0];
+        testMode.setSelected(true);
+        testMode.getAction().actionPerformed(null);
+        fClient.getSubmissionData().setSubmissionComments("First submission");
+        return view;
+    }
+
     @Test
-    void submitGetsAnIdStoresTheFileAndCountsIt() throws Exception {
-        APTSubmissionServer client = new APTSubmissionServer(false);
-        String id = client.getNextProposalID("pi-1", "127.0.0.1");
-        assertEquals("1", id);
-        APTSubmissionServer.SubmissionReceipt receipt = client.submitAndVerifyFiles(id, new String[] {"1.apt"}, new byte[][] {fProposal});
-        assertTrue(receipt.toString().startsWith("Proposal 1, submission 1,"), receipt.toString());
-        assertTrue(receipt.toString().endsWith("\n1.apt: 11 bytes, CRC-32 " + crc(fProposal)), receipt.toString());
-        assertArrayEquals(fProposal, Files.readAllBytes(fFolder.resolve("submission/1/1/1.apt")));
-        assertArrayEquals(new int[] {1, 1}, client.getSubmissionCounters(id, new int[2]));
-        assertEquals("2", client.getNextProposalID("pi-1", "127.0.0.1"));
+    void submitGetsAnIdLogsTheReceiptAndStoresTheFile() throws Exception {
+        open("phase1.apt").submitProposal();
+        assertTrue(fLocalError instanceof HeadlessException, "the Success dialog is reached: " + fLocalError);
+        SubmittableProposal proposal = fClient.getSubmittableProposal();
+        assertEquals("1", proposal.getProposalID());
+        SubmissionData data = fClient.getSubmissionData();
+        assertEquals(1, data.getSuccessCounter());
+        assertTrue(data.getSubmissionLog().contains("Assigned ID: 1\n"), data.getSubmissionLog());
+        assertTrue(data.getSubmissionLog().contains("successfully transmitted\nReceipt: Proposal 1, submission 1, received "), data.getSubmissionLog());
+        assertTrue(data.getSubmissionLog().contains("\n1_1.apt: "), data.getSubmissionLog());
+        assertArrayEquals(new int[] {1, 1}, proposal.getSubmissionClient(true).getSubmissionCounters("1", new int[2]));
+        assertTrue(Files.readString(fFolder.resolve("test-submission/1/1/1_1.apt")).contains("<ProposalID>1</ProposalID>"));
     }
 
     @Test
@@ -82,17 +121,14 @@ class APTSubmissionServerTest {
     }
 
     @Test
-    void serverGoneGivesNull() throws Exception {
+    void serverGoneIsLoggedAndNoSuccessRecorded() throws Exception {
+        SubmissionView view = open("phase2.apt");
         fServer.stop(0);
-        APTSubmissionServer client = new APTSubmissionServer(false);
-        assertNull(client.getNextProposalID("pi-1", "127.0.0.1"));
-        assertNull(client.getSubmissionCounters("1", new int[2]));
-        assertNull(client.submitAndVerifyFiles("1", new String[] {"1.apt"}, new byte[][] {fProposal}));
-    }
-
-    private static String crc(byte[] bytes) {
-        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
-        crc.update(bytes);
-        return String.format("%08x", crc.getValue());
+        view.submitProposal();
+        assertTrue(fClient.getSubmissionData().getSubmissionLog().endsWith("1203 Time-Resolved Spectroscopy of a Transiting Warm Neptune failed transmission\n\n"),
+                fClient.getSubmissionData().getSubmissionLog());
+        assertEquals(0, fClient.getSubmissionData().getSuccessCounter());
+        assertNull(fClient.getSubmittableProposal().getIDClient(true).getNextProposalID("pi-1", "127.0.0.1"));
+        assertNull(fClient.getSubmittableProposal().getSubmissionClient(true).getSubmissionCounters("1203", new int[2]));
     }
 }
