@@ -20,6 +20,7 @@ module edu.belsavel.libmpt {
   exports edu.belsavel.libmpt.io.planner.specification;
   exports edu.belsavel.libmpt.io;
   exports edu.belsavel.libmpt.io.plan.specification;
+  exports edu.belsavel.jwst.msa.prd;
   opens edu.belsavel.libmpt.io.plan.specification to com.fasterxml.jackson.databind;
   requires java.desktop;
   requires edu.belsavel.siaf;

@@ -176,8 +176,6 @@ public class ObservationRule extends NamedMsaObject {
             desc.append("; ");
         }
 
-        // This guard also protects getSlitletPatternDescription below, which does not check for
-        // null itself.
         if (this.getSlitletPattern() != null && !this.getSlitletPattern().isEmpty()) {
             desc.append("Slitlet Pattern: ");
             for (InstrumentModel.ShutterOffset offset: this.getSlitletPattern()) {
@@ -187,7 +185,6 @@ public class ObservationRule extends NamedMsaObject {
                 desc.append(offset.getSpatialOffset());
                 desc.append(")");
             }
-            desc.append(this.getSlitletPatternDescription());
             desc.append("; ");
         }
 

@@ -68,7 +68,7 @@ public class GratingSpecification extends PlannerOptionSpecification {
         // The transformation filter is the first grating's filter, or null when there are no
         // gratings.
         table.appendDataRow("  Transformation Filter", toDescription(getTransformationFilter()));
-        table.appendDataRow("  Transformation Wavelength", toDescription(getTransformationFilter().getRefWavelength()));
+        table.appendDataRow("  Transformation Wavelength", toDescription(getTransformationFilter() == null ? null : getTransformationFilter().getRefWavelength()));
         table.appendDataRow("Multiple Sources Per Row", toDescription(getAllowContamination()));
         // The separation row appears only when multiple sources per row are allowed.
         if (getAllowContamination()) {

@@ -316,7 +316,7 @@ public class FieldAssesmentStrategy extends AbstractStrategy {
 		// order.
 		long[][] values = new long[spatSteps][disSteps];
 
-		int baseDisStep = disSteps / 2;
+		int baseDisStep = (disSteps - 1) / 2;
 		int baseSpatStep = spatSteps / 2;
 
 		for (HeatMapEntry entry : entries) {
@@ -348,7 +348,7 @@ public class FieldAssesmentStrategy extends AbstractStrategy {
 
 		BufferedImage bimg = new BufferedImage(disSteps, spatSteps, BufferedImage.TYPE_INT_ARGB);
 
-		int baseDisStep = disSteps / 2;
+		int baseDisStep = (disSteps - 1) / 2;
 		int baseSpatStep = spatSteps / 2;
 
 		long lmax = maxHeatMapValue(entries);
@@ -566,8 +566,8 @@ public class FieldAssesmentStrategy extends AbstractStrategy {
 	}
 
 	int fLastNumberOfRequest = 0;
-	public int fLastDispSteps = 0;
-	public int fLastSpatSteps = 0;
+	public int fLastDispSteps = 1;
+	public int fLastSpatSteps = 1;
 	public SearchArea fLastHeatMapExtent = null;
 	public String fSaveHeatMapLocation = null; // null means don't save
 

@@ -113,7 +113,7 @@ public class FixedSlitStrategy extends FieldAssesmentStrategy {
 		}
 		if (!noSource.isEmpty()) {
 			alg.showMessageDialog("No sources found in open shutters for the following source-slit pairings:\n\n"
-					+ noSource.stream().map(p -> "MSA Source" + p.getSourceId().toString() + " "
+					+ noSource.stream().map(p -> "MSA Source " + p.getSourceId().toString() + " "
 							+ p.getSlit().toString())
 							.collect(Collectors.joining("\n"))
 					+ "\n\n No configurations generated for these.");
@@ -121,7 +121,7 @@ public class FixedSlitStrategy extends FieldAssesmentStrategy {
 
 		if (!noGuideStar.isEmpty()) {
 			alg.showMessageDialog("Pointings for the following source-slit pairings have no guidestar availability:\n\n"
-					+ noGuideStar.stream().map(p -> "MSA Source" + p.getSourceId().toString() + " "
+					+ noGuideStar.stream().map(p -> "MSA Source " + p.getSourceId().toString() + " "
 							+ p.getSlit().toString())
 							.collect(Collectors.joining("\n"))
 					+ "\n\n No configurations generated for these.");
@@ -241,9 +241,9 @@ public class FixedSlitStrategy extends FieldAssesmentStrategy {
 		double stepSize,
 		Filter defaultFilter) {
 
-		// A single slit pointing has no grid, so the step counters are reset to zero.
-		fLastDispSteps = 0;
-		fLastSpatSteps = 0;
+		// A single slit pointing is a grid of one step along each axis.
+		fLastDispSteps = 1;
+		fLastSpatSteps = 1;
 
 	    MsaCoords reference = MsaCoords.fromCoords(orientDefinition.getReferencePointing());
 	    Angle v3pa = orientDefinition.getV3pa();
