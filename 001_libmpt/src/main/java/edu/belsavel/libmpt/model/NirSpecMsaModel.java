@@ -42,7 +42,6 @@ public class NirSpecMsaModel implements MsaModel<NirSpecShutterIndex> {
     /** Arcsec per metre along dispersion and spatial. */
     private final double fScaleX, fScaleY;
 
-    @SuppressWarnings("unchecked")
     public NirSpecMsaModel(JwstPrdManager<Configuration> prd) {
         fPrd = prd;
         fAperture = prd.getSiafEntries().getByName(MSA_APERTURE);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import edu.belsavel.jwst.prd.msa.MsaShutterOffsetMap;
 import edu.belsavel.libmpt.catalogs.MsaCoords;
 import edu.belsavel.libmpt.configuration.Configuration;
 import edu.belsavel.libmpt.configuration.Mask;
@@ -87,6 +88,15 @@ class NirSpecInstrumentModelTest {
         int separation = NirSpecGratingFilter.PRISM_CLEAR.getMultiplexingMinimum();
         assertFalse(multiplexed.isAvailable(NirSpecShutterIndex.of(1, 100 + separation - 1, 50)));
         assertTrue(multiplexed.isAvailable(NirSpecShutterIndex.of(1, 100 + separation, 50)));
+        assertTrue(multiplexed.isAvailable(NirSpecShutterIndex.of(3, 100, 50)));
+        // With quadrants 1 and 3 mapped onto one spectral range, their spectra overlap column for column.
+        MsaShutterOffsetMap sameRange = new MsaShutterOffsetMap();
+        sameRange.setQuadrantOffsets(new double[]{0, 0, 0, 0});
+        prism.setSearchParameters(new SearchParametersSpecification(false, false, null, 0.5, sameRange, null, false, false));
+        Mask overlapping = model.makeMaskForConfiguration(current, model.makeShutterConflictModel(prism));
+        overlapping.maskConflictingShutters(open);
+        assertFalse(overlapping.isAvailable(NirSpecShutterIndex.of(3, 100, 50)));
+        assertTrue(overlapping.isAvailable(NirSpecShutterIndex.of(3, 101, 50)));
         // A stuck-open shutter masks its row unless stuck-open shutters are ignored.
         assertFalse(before.isAvailable(NirSpecShutterIndex.of(1, 10, 85)));
         PlannerSpecification<NirSpecSlitlet, NirSpecSweetSpot> ignoring = new PlannerSpecification<>();
