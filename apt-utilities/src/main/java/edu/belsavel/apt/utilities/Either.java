@@ -20,6 +20,16 @@ public final class Either<L, R> {
         return new Either<>(null, value);
     }
 
+    /** The result, or null on the error side. */
+    public L getLeft() {
+        return fLeft;
+    }
+
+    /** The error, or null on the result side. */
+    public R getRight() {
+        return fRight;
+    }
+
     @Override
     public String toString() {
         return fRight == null ? "Left(" + fLeft + ")" : "Right(" + fRight + ")";
