@@ -6,7 +6,9 @@ import edu.belsavel.libmpt.catalogs.Source;
 import edu.belsavel.libmpt.catalogs.SourceCatalog;
 import edu.belsavel.libmpt.catalogs.ThinSource;
 import edu.belsavel.libmpt.model.NirSpecGratingFilter;
+import edu.belsavel.libmpt.io.plan.PlanIO;
 import edu.belsavel.libmpt.model.NirSpecInstrumentModel;
+import edu.belsavel.libmpt.model.NirSpecShutterOffset;
 import edu.belsavel.libmpt.model.NirSpecSlitlet;
 import edu.belsavel.libmpt.model.NirSpecSweetSpot;
 import edu.belsavel.libmpt.plan.Plan;
@@ -23,6 +25,9 @@ import edu.belsavel.libmpt.providers.GuideStarService;
 import edu.belsavel.util.angle.Angle;
 import edu.belsavel.util.coords.Coords;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -79,6 +84,16 @@ public class LibmptExample {
 
     System.out.println(plan.getDescription());
     System.out.println(plan.getPointingInfo());
+
+    // Save the plan as JSON (to the file named on the command line, else a temporary one) and read it back.
+    File file = args.length > 0 ? new File(args[0]) : File.createTempFile("example-plan", ".json");
+    try (OutputStream out = new FileOutputStream(file)) {
+      PlanIO.exportPlanJson(plan, out);
+    }
+    Plan read = PlanIO.importPlan(file, model, List.of(catalog),
+        NirSpecShutterOffset.class, NirSpecGratingFilter.class, NirSpecSlitlet.class, NirSpecSweetSpot.class);
+    System.out.println("Wrote " + file + " and read back " + read.getConfigs().size() + " configurations, "
+        + read.getExposures().size() + " exposures and " + read.getTargetSet().size() + " targets");
     // The planner's thread pools are not daemon threads.
     System.exit(0);
   }
