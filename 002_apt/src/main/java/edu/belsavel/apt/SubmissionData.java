@@ -101,9 +101,10 @@ public abstract class SubmissionData {
     }
 
     /**
-     * Starts the log block of a new submission attempt.
+     * Starts the log block of a new submission attempt and counts the attempt.
      */
     public void newSubmissionLogBlock() {
+        setSubmissionCounter(getSubmissionCounter() + 1);
         String log = getSubmissionLog();
         set("SubmissionLog", log + (log.isEmpty() ? "" : "\n") + "--- Submission " + LocalDateTime.now().format(TIME_FORMAT) + " ---\n");
     }
