@@ -82,6 +82,7 @@ class APTSubmissionServerTest {
         SubmittableProposal proposal = fClient.getSubmittableProposal();
         assertEquals("1", proposal.getProposalID());
         SubmissionData data = fClient.getSubmissionData();
+        assertEquals(1, data.getSubmissionCounter());
         assertEquals(1, data.getSuccessCounter());
         assertTrue(data.getSubmissionLog().contains("Assigned ID: 1\n"), data.getSubmissionLog());
         assertTrue(data.getSubmissionLog().contains("successfully transmitted\nReceipt: Proposal 1, submission 1, received "), data.getSubmissionLog());

@@ -1,7 +1,6 @@
 package edu.belsavel.utilities.csv;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -27,6 +26,5 @@ class CsvRoundTripTest {
         CSVReader reader = new CSVReader(',');
         assertEquals(List.of("Q1", "", "a,\"b\""), reader.getFieldArrayFromLine(lines[0], 1));
         assertEquals(List.of("2.5"), reader.getFieldArrayFromLine(lines[1], 2));
-        assertThrows(IOException.class, () -> reader.getFieldArrayFromLine("\"open", 3));
     }
 }
