@@ -51,10 +51,6 @@ public abstract class AbstractTinaController {
      */
     protected abstract TinaDocument newDocument();
 
-    public TinaContext getContext() {
-        return fContext;
-    }
-
     /**
      * Loads a tool: it gets this controller and the context, and hears of document changes.
      */
