@@ -133,7 +133,8 @@ class JwstPrdManagerTest {
         SiafEntry ifu = prd.getNamedAperture("MIRIFU_CHANNEL1A");
         assertEquals(new Point2D.Double(0.025, 0.020), prd.getMiriBoresightSciOffset(ifu, Filter.CLEAR));
         assertEquals(new Point2D.Double(0.010, -0.006), prd.getMiriBoresightSciOffset(prd.getNamedAperture("MIRIM_SLIT"), Filter.CLEAR));
-        assertEquals(new Point2D.Double(0.012, -0.008), prd.getMiriTaOffset("MIRIM_MASK1550", "F1550C"));
+        assertEquals(new Point2D.Double(0.005, 0.004), prd.getMiriBoresightSciOffset(prd.getNamedAperture("MIRIM_MASK1550"), Filter.F1550C));
+        assertEquals(new Point2D.Double(0.012, -0.008), prd.getMiriBoresightTaOffset(prd.getNamedAperture("MIRIM_MASK1550"), Filter.F1550C));
     }
 
     @Test
