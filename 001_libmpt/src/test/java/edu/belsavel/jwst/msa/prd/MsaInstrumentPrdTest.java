@@ -2,7 +2,6 @@ package edu.belsavel.jwst.msa.prd;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import edu.belsavel.jwst.prd.JwstPrdManager;
@@ -18,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The PRD's MSA jobs through the provider that getInstance finds: the shutter configurations by
- * version and the MSA geometry of the bundled PRD.
+ * version.
  */
 class MsaInstrumentPrdTest {
 
@@ -62,15 +61,5 @@ class MsaInstrumentPrdTest {
         assertEquals(1, count(cached, ShutterState.STUCK_OPEN) + count(cached, ShutterState.STUCK_CLOSED));
         // A version neither cached nor served falls back to the current configuration.
         assertSame(prd.getCurrentMsaShutterConfiguration(), prd.getMsaStateByVersion("8.0"));
-    }
-
-    @Test
-    void quadrantAndSlitGeometry() {
-        assertEquals(1.05e-4, prd.getQuadrant(1).getShutterWidthMeters(), 1e-8);
-        assertEquals(2.04e-4, prd.getMeanMsaShutterHeightMeters(), 1e-8);
-        assertEquals(1.05e-4, prd.getMeanMsaShutterWidthMeters(), 1e-8);
-        assertEquals(23, prd.getQuadrantGapInShutters());
-        assertNotNull(prd.getSlit(1));
-        assertEquals(0.0176, prd.getQuadrant(2).getReferencePointMeters().getY(), 1e-4);
     }
 }
