@@ -166,16 +166,6 @@ public class NirSpecMsaModel implements MsaModel<NirSpecShutterIndex> {
         return NirSpecShutterIndex.all().filter(i -> current.getShutterState(i) == state).collect(Collectors.toSet());
     }
 
-    /** The centre of a shutter as an MsaPoint. */
-    MsaPoint centreOf(NirSpecShutterIndex shutter) {
-        MsaFile.Quadrant quadrant = fQuadrants[shutter.quadrant() - 1];
-        double x = (shutter.quadrantDispersion() - (NirSpecShutterIndex.COLUMNS + 1) / 2.0) * quadrant.getShutterWidthMeters();
-        double y = (shutter.quadrantSpatial() - (NirSpecShutterIndex.ROWS + 1) / 2.0) * quadrant.getShutterHeightMeters();
-        double cos = Math.cos(quadrant.getOrientRadians()), sin = Math.sin(quadrant.getOrientRadians());
-        return new MsaPoint((quadrant.getReferencePointMeters().getX() + x * cos - y * sin - fCentreX) * fScaleX + fIdealX,
-                (quadrant.getReferencePointMeters().getY() + x * sin + y * cos - fCentreY) * fScaleY + fIdealY);
-    }
-
     /** A shutter hit by a point, with the point's offset from the shutter's centre in metres. */
     private record Hit(NirSpecShutterIndex shutter, MsaFile.Quadrant quadrant, double dispersion, double spatial) {}
 

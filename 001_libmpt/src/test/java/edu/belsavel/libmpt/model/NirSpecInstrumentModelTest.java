@@ -37,18 +37,56 @@ class NirSpecInstrumentModelTest {
                 Angle.degrees(90), NirSpecGratingFilter.PRISM_CLEAR.getFilter());
     }
 
+    /** One shutter pitch along each axis in the MSA frame, from the pointing that moves the targets by one shutter. */
+    static MsaPoint pitch(NirSpecInstrumentModel aModel, PointingAndOrient aPointing) {
+        NirSpecMsaModel msa = aModel.msaModel();
+        return msa.skyToMsa(msa.getPointingForShutterOffset(aModel.shutterOffsetOf(-1, -1), aPointing), aPointing).orElseThrow();
+    }
+
+    /**
+     * The sky position of a shutter's centre, placed through the model's public transforms: whole
+     * pitches from the shutter under a point of its quadrant, then the middle of the opening between
+     * the edges where the shutter ends along each axis.
+     */
+    static MsaCoords centreOnSky(NirSpecInstrumentModel aModel, NirSpecShutterIndex aShutter, MsaPoint aPointInQuadrant,
+            PointingAndOrient aPointing) {
+        NirSpecMsaModel msa = aModel.msaModel();
+        MsaPoint pitch = pitch(aModel, aPointing);
+        NirSpecShutterIndex start = msa.findShutterForPoint(aPointInQuadrant).orElseThrow();
+        double[] step = {pitch.getDispersion(), pitch.getSpatial()};
+        double[] centre = {aPointInQuadrant.getDispersion() + (aShutter.dispersion() - start.dispersion()) * step[0],
+                aPointInQuadrant.getSpatial() + (aShutter.spatial() - start.spatial()) * step[1]};
+        for (int axis = 0; axis < 2; axis++) {
+            double[] edges = new double[2];
+            for (int side = 0; side < 2; side++) {
+                double in = 0, out = (2 * side - 1) * step[axis];
+                for (int i = 0; i < 40; i++) {
+                    double[] at = centre.clone();
+                    at[axis] += (in + out) / 2;
+                    if (msa.findShutterForPoint(new MsaPoint(at[0], at[1])).filter(aShutter::equals).isPresent()) {
+                        in = (in + out) / 2;
+                    } else {
+                        out = (in + out) / 2;
+                    }
+                }
+                edges[side] = in;
+            }
+            centre[axis] += (edges[0] + edges[1]) / 2;
+        }
+        return msa.msaToSky(new MsaPoint(centre[0], centre[1]), aPointing);
+    }
+
     @Test
     void skyToMsaToSkyRoundTrip() {
         NirSpecMsaModel msa = model.msaModel();
         NirSpecShutterIndex shutter = NirSpecShutterIndex.of(3, 100, 50);
-        MsaCoords sky = msa.msaToSky(msa.centreOf(shutter), pointing);
+        MsaCoords sky = centreOnSky(model, shutter, new MsaPoint(40, -40), pointing);
         assertSame(shutter, msa.skyToShutterLocation(sky, pointing).orElseThrow());
-        MsaCoords back = msa.msaToSky(msa.skyToMsa(sky, pointing).orElseThrow(), pointing);
-        assertEquals(0, sky.distanceTo(back), 1e-6);
+        MsaPoint centre = msa.skyToMsa(sky, pointing).orElseThrow();
+        assertEquals(0, sky.distanceTo(msa.msaToSky(centre, pointing)), 1e-6);
         assertTrue(msa.isSourceInSweetSpot(sky, pointing, NirSpecSweetSpot.TIGHTLY_CONSTRAINED.getMargin()));
         // Half a pitch along dispersion is on the bar; the middle of the MSA is in the gap between quadrants.
-        MsaPoint next = msa.centreOf(shutter.offset(model.shutterOffsetOf(1, 0)));
-        MsaPoint bar = new MsaPoint((msa.centreOf(shutter).getDispersion() + next.getDispersion()) / 2, next.getSpatial());
+        MsaPoint bar = new MsaPoint(centre.getDispersion() + pitch(model, pointing).getDispersion() / 2, centre.getSpatial());
         assertTrue(msa.findShutterForPoint(bar).isEmpty());
         assertTrue(msa.findShutterForPoint(MsaPoint.ORIGIN).isEmpty());
         // A pointing offset by one shutter moves the source into the next shutter.

@@ -60,7 +60,7 @@ class NirSpecPlanningTest {
         model = new NirSpecInstrumentModel();
         // One source on a stuck-closed shutter at the reference pointing, the rest around it.
         PointingAndOrient reference = new PointingAndOrient(model.msaModel(), APA, MsaCoords.fromCoords(CENTRE), Angle.degrees(90), NirSpecGratingFilter.G140M_F100LP.getFilter());
-        sources.add(new ThinSource(1, model.msaModel().msaToSky(model.msaModel().centreOf(NirSpecShutterIndex.of(1, 12, 40)), reference).getCoords()));
+        sources.add(new ThinSource(1, NirSpecInstrumentModelTest.centreOnSky(model, NirSpecShutterIndex.of(1, 12, 40), new MsaPoint(-40, -40), reference).getCoords()));
         Random random = new Random(1);
         for (int id = 2; id <= 30; id++) {
             sources.add(new ThinSource(id, CENTRE.ra().inDegrees() + (random.nextDouble() - 0.5) * 0.05, CENTRE.dec().inDegrees() + (random.nextDouble() - 0.5) * 0.045));
