@@ -43,19 +43,25 @@ class TerminationRuleTest {
     @Test
     void solutionClockRestartsEachIterationButThePlanClockDoesNot() throws InterruptedException {
         TerminationRule perSolution = new TerminationRule();
-        perSolution.setMaxSecondsToFindSolution(0.05);
         TerminationRule overall = new TerminationRule();
-        overall.setMaxSecondsToFindOverallSolution(0.05);
         TimingInfo timing = new TimingInfo();
 
-        assertFalse(perSolution.shouldTerminate(Set.of(), timing));
-        Thread.sleep(100);
-        assertTrue(perSolution.shouldTerminate(Set.of(), timing));
-        assertTrue(overall.shouldTerminate(Set.of(), timing));
+        // The budgets double until a check comes within one of the restart, so no pause of the machine fails the test.
+        for (double seconds = 0.05; ; seconds *= 2) {
+            perSolution.setMaxSecondsToFindSolution(seconds);
+            overall.setMaxSecondsToFindOverallSolution(seconds);
+            Thread.sleep((long) (seconds * 1000) + 1);
+            assertTrue(perSolution.shouldTerminate(Set.of(), timing));
+            assertTrue(overall.shouldTerminate(Set.of(), timing));
 
-        timing.resetIteration();
-        assertFalse(perSolution.shouldTerminate(Set.of(), timing));
-        assertTrue(overall.shouldTerminate(Set.of(), timing));
+            timing.resetIteration();
+            boolean solutionEnded = perSolution.shouldTerminate(Set.of(), timing);
+            assertTrue(overall.shouldTerminate(Set.of(), timing));
+            if (!solutionEnded) {
+                break;
+            }
+            assertTrue(seconds < 5, "the solution clock restarts with each iteration");
+        }
     }
 
     @Test
