@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JTextField;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -49,8 +50,8 @@ class APTSubmissionServerTest {
 
     /**
      * Opens a copy of the sample in the program and gives it a Submission view in Test Mode. The
-     * justification dialog is answered with OK; a local error (the Success dialog, which cannot
-     * show without a display) is kept in fLocalError.
+     * Test Mode warning and the justification dialog are answered with OK; a local error (the
+     * Success dialog, which cannot show without a display) is kept in fLocalError.
      */
     private SubmissionView open(String aSample) throws Exception {
         Path file = fFolder.resolve(aSample);
@@ -58,6 +59,11 @@ class APTSubmissionServerTest {
         fApplication.addPlugIn(fClient);
         fApplication.openDocument(file.toFile());
         SubmissionView view = new SubmissionView(fClient) {
+            @Override
+            protected boolean proceedWithSubmission() {
+                return true;
+            }
+
             @Override
             protected boolean justifyProblems() {
                 return true;
@@ -92,33 +98,59 @@ class APTSubmissionServerTest {
     }
 
     @Test
-    void countersKeepHigherLocalCountsAndTestSubmissionsApart() throws Exception {
-        APTSubmissionServer test = new APTSubmissionServer(true);
-        String id = test.getNextProposalID("pi-1", "127.0.0.1");
-        test.submitAndVerifyFiles(id, new String[] {"1.apt"}, new byte[][] {fProposal});
-        assertArrayEquals(new int[] {1, 1}, test.getSubmissionCounters(id, new int[2]));
-        assertArrayEquals(new int[] {2, 0}, new APTSubmissionServer(false).getSubmissionCounters(id, new int[] {2, 0}));
-        assertArrayEquals(new int[] {0, 0}, test.getSubmissionCounters(null, new int[2]));
-        assertEquals("1", new APTSubmissionServer(false).getNextProposalID("pi-1", "127.0.0.1"));
+    void resubmitKeepsTheIdAndTestModeSubmitsTheCountInOnePress() throws Exception {
+        SubmissionView view = open("phase1.apt");
+        view.submitProposal();
+        // The number of times to submit, then one press of Resubmit.
+        SubmissionToolTest.find(view.getJComponent(), JTextField.class).get(1).setText("2");
+        view.fSubmitAction.actionPerformed(null);
+
+        for (int submission = 2; submission <= 3; submission++) {
+            assertTrue(Files.exists(fFolder.resolve("test-submission/1/" + submission + "/1_" + submission + ".apt")));
+        }
+        AptApplication application = new AptApplication();
+        SubmissionClient saved = new SubmissionClient();
+        application.addPlugIn(saved);
+        application.openDocument(fFolder.resolve("phase1.apt").toFile());
+        assertEquals("1", saved.getSubmittableProposal().getProposalID());
+        ((JCheckBoxMenuItem)saved.getToolMenus()[0]).setSelected(true);
+        assertEquals(3, saved.getSubmissionData().getSuccessCounter());
     }
 
     @Test
-    void refusedOrMismatchedReceiptThrowsWithTheReason() throws Exception {
-        APTSubmissionServer client = new APTSubmissionServer(false);
-        SubmissionException refused = assertThrows(SubmissionException.class,
-                () -> client.submitAndVerifyFiles("7", new String[] {"../1.apt"}, new byte[][] {fProposal}));
-        assertTrue(refused.getMessage().endsWith("Malformed file name ../1.apt"), refused.getMessage());
-        assertArrayEquals(new int[] {1, 0}, client.getSubmissionCounters("7", new int[2]));
+    void countersKeepHigherLocalCounts() throws Exception {
+        APTSubmissionServer client = new APTSubmissionServer(true);
+        String id = client.getNextProposalID("pi-1", "127.0.0.1");
+        client.submitAndVerifyFiles(id, new String[] {"1.apt"}, new byte[][] {fProposal});
+        assertArrayEquals(new int[] {1, 1}, client.getSubmissionCounters(id, new int[2]));
+        assertArrayEquals(new int[] {2, 1}, client.getSubmissionCounters(id, new int[] {2, 0}));
+        assertArrayEquals(new int[] {0, 0}, client.getSubmissionCounters(null, new int[2]));
+    }
 
-        // A server whose receipt names another checksum.
+    /** Has the server answer every submission with this status and text. */
+    private void answer(int aStatus, String aText) {
         fServer.removeContext("/submission");
         fServer.createContext("/submission", exchange -> {
-            byte[] answer = "Proposal 7, submission 1, received now\n1.apt: 11 bytes, CRC-32 00000000".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
+            byte[] answer = aText.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(aStatus, answer.length);
             exchange.getResponseBody().write(answer);
             exchange.close();
         });
-        assertThrows(SubmissionException.class, () -> client.submitAndVerifyFiles("7", new String[] {"1.apt"}, new byte[][] {fProposal}));
+    }
+
+    @Test
+    void refusedOrMismatchedReceiptThrowsWithTheReason() {
+        APTSubmissionServer client = new APTSubmissionServer(false);
+        answer(400, "Out of room");
+        SubmissionException refused = assertThrows(SubmissionException.class,
+                () -> client.submitAndVerifyFiles("7", new String[] {"1.apt"}, new byte[][] {fProposal}));
+        assertTrue(refused.getMessage().endsWith(": Out of room"), refused.getMessage());
+
+        // A receipt that names another checksum.
+        answer(200, "Proposal 7, submission 1, received now\n1.apt: 11 bytes, CRC-32 00000000");
+        SubmissionException mismatched = assertThrows(SubmissionException.class,
+                () -> client.submitAndVerifyFiles("7", new String[] {"1.apt"}, new byte[][] {fProposal}));
+        assertTrue(mismatched.getMessage().endsWith("\n1.apt: 11 bytes, CRC-32 00000000"), mismatched.getMessage());
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.sun.net.httpserver.HttpServer;
 
 import edu.belsavel.stubs.StandInServer;
@@ -30,7 +32,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The Submission tool in the program, as AptApplication joins it: the proposal document saved and
- * reopened, the tool's reaction to the document's property events, and the e-mail check.
+ * reopened, the tool's reaction to the document's property events, the e-mail check and the PDF copy.
  */
 class SubmissionToolTest {
     @TempDir
@@ -63,7 +65,7 @@ class SubmissionToolTest {
         assertEquals("Continue", fApplication.loadLatestVersionOfDocument(false));
     }
 
-    private static <T extends Component> List<T> find(Component aRoot, Class<T> aType) {
+    static <T extends Component> List<T> find(Component aRoot, Class<T> aType) {
         List<T> result = new ArrayList<>();
         if (aType.isInstance(aRoot)) {
             result.add(aType.cast(aRoot));
@@ -179,6 +181,16 @@ class SubmissionToolTest {
         phaseOne.document().setPhase1ID("77");
         assertEquals("Kept\n", phaseOne.fClient.getSubmissionData().getSubmissionLog());
         assertTrue(labels(phaseOneView).contains("77 Dust"));
+    }
+
+    @Test
+    void pdfCopyBesideTheProposalHoldsItsTitleAndId() throws Exception {
+        open("phase2.apt");
+        fClient.getCurrentDocument().executeExporter(fClient.getSubmittableProposal().getPdfExportTypeForSubmission());
+        PdfReader pdf = new PdfReader(fFolder.resolve("phase2.pdf").toString());
+        String text = new PdfTextExtractor(pdf).getTextFromPage(1).replaceAll("\\s+", " ");
+        assertTrue(text.contains("Time-Resolved Spectroscopy of a Transiting Warm Neptune"), text);
+        assertTrue(text.contains("ProposalID: 1203"), text);
     }
 
     @Test
