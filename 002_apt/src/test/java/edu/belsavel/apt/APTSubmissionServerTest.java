@@ -108,10 +108,7 @@ class APTSubmissionServerTest {
         for (int submission = 2; submission <= 3; submission++) {
             assertTrue(Files.exists(fFolder.resolve("test-submission/1/" + submission + "/1_" + submission + ".apt")));
         }
-        AptApplication application = new AptApplication();
-        SubmissionClient saved = new SubmissionClient();
-        application.addPlugIn(saved);
-        application.openDocument(fFolder.resolve("phase1.apt").toFile());
+        SubmissionClient saved = SubmissionToolTest.reopen(fFolder.resolve("phase1.apt").toFile());
         assertEquals("1", saved.getSubmittableProposal().getProposalID());
         ((JCheckBoxMenuItem)saved.getToolMenus()[0]).setSelected(true);
         assertEquals(3, saved.getSubmissionData().getSuccessCounter());

@@ -65,6 +65,15 @@ class SubmissionToolTest {
         assertEquals("Continue", fApplication.loadLatestVersionOfDocument(false));
     }
 
+    /** Opens the saved proposal in a new program with its own Submission tool. */
+    static SubmissionClient reopen(File aFile) throws Exception {
+        AptApplication application = new AptApplication();
+        SubmissionClient client = new SubmissionClient();
+        application.addPlugIn(client);
+        application.openDocument(aFile);
+        return client;
+    }
+
     static <T extends Component> List<T> find(Component aRoot, Class<T> aType) {
         List<T> result = new ArrayList<>();
         if (aType.isInstance(aRoot)) {
@@ -104,10 +113,7 @@ class SubmissionToolTest {
         fClient.getSubmissionData().appendSubmissionLogEntry("Test entry");
         assertTrue(fApplication.saveDocument());
 
-        AptApplication application = new AptApplication();
-        SubmissionClient client = new SubmissionClient();
-        application.addPlugIn(client);
-        application.openDocument(file);
+        SubmissionClient client = reopen(file);
         SubmissionData reopened = client.getSubmissionData();
         assertTrue(reopened instanceof Phase1SubmissionData);
         assertEquals("4711", client.getSubmittableProposal().getProposalID());

@@ -61,12 +61,13 @@ class NirSpecInstrumentModelTest {
             for (int side = 0; side < 2; side++) {
                 double in = 0, out = (2 * side - 1) * step[axis];
                 for (int i = 0; i < 40; i++) {
+                    double middle = (in + out) / 2;
                     double[] at = centre.clone();
-                    at[axis] += (in + out) / 2;
+                    at[axis] += middle;
                     if (msa.findShutterForPoint(new MsaPoint(at[0], at[1])).filter(aShutter::equals).isPresent()) {
-                        in = (in + out) / 2;
+                        in = middle;
                     } else {
-                        out = (in + out) / 2;
+                        out = middle;
                     }
                 }
                 edges[side] = in;
