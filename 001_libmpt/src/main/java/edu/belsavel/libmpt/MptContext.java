@@ -12,6 +12,7 @@ import edu.belsavel.util.coords.Coords;
 import edu.belsavel.utilities.view.TinaOptionPane;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.Collections;
 import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
@@ -28,7 +29,7 @@ import javax.swing.SwingUtilities;
 public class MptContext {
     static private final ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(4);
 
-    private final Set<Plan> fPlans = CosiSet.linkedHashSet();
+    private final Set<Plan> fPlans = Collections.synchronizedSet(CosiSet.linkedHashSet());
     private final InstrumentModel fInstrumentModel;
 
     public static MptContext newContext(InstrumentModel instrumentModel) {
@@ -44,7 +45,8 @@ public class MptContext {
     }
 
     /**
-     * Returns the live set, not a copy. generatePlan adds to it from pool threads.
+     * Returns the live set, not a copy. generatePlan adds to it from pool threads, so it is
+     * synchronized: iterate it while holding its lock.
      */
     public Set<Plan> getPlans() {
         return fPlans;

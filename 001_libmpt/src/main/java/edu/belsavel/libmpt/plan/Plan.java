@@ -202,7 +202,7 @@ public class Plan extends NamedMsaObject {
 
     private boolean isSameCatalog(Plan other) {
         return other != null
-                && this.getCatalog().getCatalog() == other.getCatalog().getCatalog();
+                && this.findCatalog() == other.findCatalog();
     }
 
     /**

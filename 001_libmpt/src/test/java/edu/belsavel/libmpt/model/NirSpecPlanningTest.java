@@ -2,6 +2,7 @@ package edu.belsavel.libmpt.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import edu.belsavel.libmpt.MptContext;
@@ -15,7 +16,9 @@ import edu.belsavel.libmpt.plan.Plan;
 import edu.belsavel.libmpt.plan.PlannedConfiguration;
 import edu.belsavel.libmpt.plan.PlannedExposure;
 import edu.belsavel.libmpt.plan.PointingAndOrient;
+import edu.belsavel.libmpt.planner.Request;
 import edu.belsavel.libmpt.planner.rules.ConcretePlanRule;
+import edu.belsavel.libmpt.planner.rules.TargetSetRule;
 import edu.belsavel.libmpt.planner.specification.CandidateSpecification;
 import edu.belsavel.libmpt.planner.specification.DebuggingSpecification;
 import edu.belsavel.libmpt.planner.specification.GratingSpecification;
@@ -26,6 +29,7 @@ import edu.belsavel.libmpt.planner.specification.SearchParametersSpecification;
 import edu.belsavel.libmpt.planner.specification.SlitSearchSpecification;
 import edu.belsavel.libmpt.planner.specification.SlitletSpecification;
 import edu.belsavel.libmpt.planner.strategy.FieldAssesmentStrategy;
+import edu.belsavel.libmpt.planner.strategy.MsaSearchEngine;
 import edu.belsavel.libmpt.providers.GuideStarService;
 import edu.belsavel.util.angle.Angle;
 import edu.belsavel.util.coords.Coords;
@@ -39,6 +43,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.Random;
 import java.util.Set;
+import java.util.function.BiFunction;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -91,9 +96,14 @@ class NirSpecPlanningTest {
         return spec;
     }
 
+    static ConcretePlanRule rule(PlannerSpecification<NirSpecSlitlet, NirSpecSweetSpot> spec, String heatMapDirectory,
+            BiFunction<String, String, Optional<SourceCatalog>> lookup) {
+        return new ConcretePlanRule(model, spec, new DebuggingSpecification(heatMapDirectory),
+                GuideStarService.DISABLED, null, null, (request, primary) -> true, (shutter, request, strict) -> true, lookup);
+    }
+
     static Optional<Plan> plan(PointingSpecification.PointingMode mode, String heatMapDirectory, ProgressReporter reporter, MptContext context) throws Exception {
-        ConcretePlanRule rule = new ConcretePlanRule(model, specification(mode), new DebuggingSpecification(heatMapDirectory),
-                GuideStarService.DISABLED, null, null, (request, primary) -> true, (shutter, request, strict) -> true,
+        ConcretePlanRule rule = rule(specification(mode), heatMapDirectory,
                 (catalogName, name) -> "field".equals(name) ? Optional.of(catalog) : Optional.empty());
         return context.generatePlan(rule, reporter).get();
     }
@@ -158,6 +168,50 @@ class NirSpecPlanningTest {
         MptContext context = MptContext.newContext(model);
         assertTrue(plan(PointingSpecification.PointingMode.GRID_SEARCH, null, new Reporter(true), context).isEmpty());
         assertTrue(context.getPlans().isEmpty());
+    }
+
+    @Test
+    void rulesAndPlansWithoutAFoundOrSetCatalogStillAnswer() {
+        ConcretePlanRule found = rule(specification(PointingSpecification.PointingMode.GRID_SEARCH), null, (c, name) -> Optional.of(catalog));
+        ConcretePlanRule missing = rule(specification(PointingSpecification.PointingMode.GRID_SEARCH), null, (c, name) -> Optional.empty());
+        assertNull(missing.getReferencePointing());
+        assertNull(missing.getOrientSpecification());
+
+        Plan first = new Plan();
+        first.setPlanRule(found);
+        Plan second = new Plan();
+        second.setPlanRule(found);
+        Plan other = new Plan();
+        other.setPlanRule(missing);
+        assertTrue(Plan.arePlansCompatible(first, second));
+        assertFalse(Plan.arePlansCompatible(first, other));
+    }
+
+    @Test
+    void pointingsOfEqualScoreAreAllHandedOut() {
+        // The one request lies outside every pointing, so all pointings score zero.
+        List<Request> requests = List.of(new Request(new ThinSource(99, CENTRE.ra().inDegrees() + 1, CENTRE.dec().inDegrees()), catalog, new TargetSetRule(), 0));
+        ConcretePlanRule grid = rule(specification(PointingSpecification.PointingMode.GRID_SEARCH), null, (c, name) -> Optional.of(catalog));
+        FieldAssesmentStrategy gridStrategy = (FieldAssesmentStrategy) MsaSearchEngine.createStrategy(model, "grid");
+        gridStrategy.setSearchStepSize(grid.getSearchStepSize());
+        int gridPointings = grid.getSearchArea().getXSteps(grid.getSearchStepSize()) * grid.getSearchArea().getYSteps(grid.getSearchStepSize());
+        assertEquals(gridPointings, handedOut(gridStrategy, grid, requests, gridPointings).size());
+
+        PlannerSpecification<NirSpecSlitlet, NirSpecSweetSpot> twoPointings = specification(PointingSpecification.PointingMode.FIXED_POINTING);
+        twoPointings.setPointingSpecification(new PointingSpecification(PointingSpecification.PointingMode.FIXED_POINTING, 3, true,
+                PointingSpecification.DitherType.NONE, List.of(), List.of(CENTRE, sources.get(4).position()), false, null, false, null));
+        ConcretePlanRule fixed = rule(twoPointings, null, (c, name) -> Optional.of(catalog));
+        assertEquals(2, handedOut(MsaSearchEngine.createFixedPointingStrategy(model, "fixed"), fixed, requests, 2).size());
+    }
+
+    /** The distinct pointings among the first calls of generatePointing, which refills its queue when it runs dry. */
+    private static Set<List<Double>> handedOut(FieldAssesmentStrategy strategy, ConcretePlanRule rule, List<Request> requests, int calls) {
+        Set<List<Double>> pointings = new LinkedHashSet<>();
+        for (int call = 0; call < calls; call++) {
+            PointingAndOrient pointing = strategy.generatePointing(rule, requests, new Reporter(false), "t");
+            pointings.add(List.of(pointing.getRa().inDegrees(), pointing.getDec().inDegrees()));
+        }
+        return pointings;
     }
 
     /** A reporter without a view, cancelled from the start or never. */

@@ -350,7 +350,7 @@ public class ConcretePlanRule implements PlanRule {
 
   @Override
   public Coords getReferencePointing() {
-    return fPrimaries.getReferencePointing();
+    return fPrimaries == null ? null : fPrimaries.getReferencePointing();
   }
 
   public SourceCatalog getPrimaryCatalog() {

@@ -104,12 +104,12 @@ public class TargetSetRule extends NamedMsaObject {
 	}
 
 	/**
-	 * This returns the stored set itself, not a copy. It is null for a catalog with nothing
+	 * This returns the stored set itself, not a copy. It is empty for a catalog with nothing
 	 * completed yet.
 	 */
 	public Set<Source> getCompleted(SourceCatalog catalog)
 	{
-		return fCompleted.get(catalog);
+		return fCompleted.getOrDefault(catalog, Set.of());
 	}
 
 	/**

@@ -22,7 +22,7 @@ public class DebuggingSpecification {
 
     @Override
     public boolean equals(Object obj) {
-        return (obj instanceof DebuggingSpecification) && (hashCode() == obj.hashCode());
+        return (obj instanceof DebuggingSpecification other) && Objects.equals(getSaveHeatmapDirectory(), other.getSaveHeatmapDirectory());
     }
 
     public String getSaveHeatmapDirectory() {

@@ -59,7 +59,8 @@ public class GratingSpecification extends PlannerOptionSpecification {
 
     @Override
     public boolean equals(Object obj) {
-        return (obj instanceof GratingSpecification) && (hashCode() == obj.hashCode());
+        return (obj instanceof GratingSpecification other) && fAllowContamination == other.fAllowContamination
+                && fGratings.equals(other.fGratings) && Objects.equals(fMultiplexLimit, other.fMultiplexLimit);
     }
 
     @Override

@@ -94,10 +94,10 @@ public class PointingSpecification extends PlannerOptionSpecification {
 
 	@Override
 	public int hashCode() {
-		// Pointing mode does not contribute to the hash. Each list folds pairwise into an
-		// Optional, and an empty list yields Optional.empty. Offsets hash by spatial and
-		// dispersion offset, pointings by RA and Dec.
+		// Each list folds pairwise into an Optional, and an empty list yields Optional.empty.
+		// Offsets hash by spatial and dispersion offset, pointings by RA and Dec.
 		return Objects.hash(92,
+				fPointingMode,
 				fShouldNod,
 				fNumberOfNods,
 				fDitherType,

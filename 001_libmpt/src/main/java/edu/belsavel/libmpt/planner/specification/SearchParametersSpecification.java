@@ -77,9 +77,14 @@ public class SearchParametersSpecification extends PlannerOptionSpecification {
 
 	@Override
 	public boolean equals(Object obj) {
-		if (!(obj instanceof SearchParametersSpecification)) return false;
+		if (!(obj instanceof SearchParametersSpecification other)) return false;
 
-		return this.hashCode() == obj.hashCode();
+		return fUseWeights == other.fUseWeights && fEnableMonteCarlo == other.fEnableMonteCarlo
+				&& Objects.equals(fMonteCarloShuffles, other.fMonteCarloShuffles)
+				&& Objects.equals(fSpectralOverlapThreshold, other.fSpectralOverlapThreshold)
+				&& Objects.equals(fSpectralOverlapShutterOffsetMap, other.fSpectralOverlapShutterOffsetMap)
+				&& Objects.equals(fNumberOfConfigurations, other.fNumberOfConfigurations)
+				&& fIgnoreStuckOpen == other.fIgnoreStuckOpen && fAllowMultiSourceShutters == other.fAllowMultiSourceShutters;
 	}
 
 	@Override

@@ -888,6 +888,13 @@ public abstract class AbstractStrategy implements MsaStrategy {
    @Override
    public void planGenerated(Plan plan) {
       addNotes();
+      if (fNoteWriter != null) {
+         try {
+            fNoteWriter.close();
+         } catch (IOException e) {
+            e.printStackTrace();
+         }
+      }
    }
 
    public void setContaminationCheckSources(List<? extends Source> checkForContaminationSources) {

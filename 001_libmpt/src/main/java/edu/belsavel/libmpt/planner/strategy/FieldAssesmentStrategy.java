@@ -2,7 +2,6 @@ package edu.belsavel.libmpt.planner.strategy;
 
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
-import com.google.common.collect.ImmutableSortedSet;
 
 import edu.belsavel.jwst.prd.Filter;
 import edu.belsavel.libmpt.ProgressReporter;
@@ -332,9 +331,9 @@ public class FieldAssesmentStrategy extends AbstractStrategy {
 		try {
 			f.addHDU(FitsFactory.HDUFactory(values));
 			String filename = location + File.separator + prefix + ".fits";
-			BufferedFile bf = new BufferedFile(filename, "rw");
-			f.write(bf);
-			bf.close();
+			try (BufferedFile bf = new BufferedFile(filename, "rw")) {
+				f.write(bf);
+			}
 		} catch (FitsException | IOException e) {
 			e.printStackTrace();
 			return false;
@@ -440,8 +439,8 @@ public class FieldAssesmentStrategy extends AbstractStrategy {
 				loggingPrefix);
 
 			// The coarse map is handed back already ordered best first by
-			// HeatMapEntryByCountComparator.
-			return ImmutableSortedSet.copyOf(new HeatMapEntryByCountComparator(), coarseScores);
+			// HeatMapEntryByCountComparator; entries it ranks equal are all kept.
+			return ImmutableList.sortedCopyOf(new HeatMapEntryByCountComparator(), coarseScores);
 	}
 
 	private HeatMapExtent calculateFineExtentForHeatMapPointing(MsaCoords pointing) {
@@ -507,7 +506,6 @@ public class FieldAssesmentStrategy extends AbstractStrategy {
 
 			int iter = 0;
 			Iterator<HeatMapEntry> cit = coarseScores.iterator();
-			HeatMapEntry coarseEntry = cit.next();
 
 			// Walks the coarse entries best first and builds a fine grid around each one, up to
 			// fCoarsePointingsToAnalyze entries.
@@ -516,6 +514,7 @@ public class FieldAssesmentStrategy extends AbstractStrategy {
 				if (!cit.hasNext()) {
 					break;
 				}
+				HeatMapEntry coarseEntry = cit.next();
 
 				++iter;
 
@@ -535,8 +534,6 @@ public class FieldAssesmentStrategy extends AbstractStrategy {
 						allFineEntries,
 						"fine_orient" + iter + "_" + loggingPrefix);
 
-				coarseEntry = cit.next();
-
 			}
 
 			fineOrientProgress.next();
@@ -549,7 +546,7 @@ public class FieldAssesmentStrategy extends AbstractStrategy {
 
 		// Fine entries from all orients and coarse centres are merged and ordered best first
 		// before being queued.
-		Collection<HeatMapEntry> lastFineScores = ImmutableSortedSet.copyOf(new HeatMapEntryByCountComparator(),
+		Collection<HeatMapEntry> lastFineScores = ImmutableList.sortedCopyOf(new HeatMapEntryByCountComparator(),
 				allFineEntries);
 
 		fineProgress.done();

@@ -1,7 +1,6 @@
 package edu.belsavel.libmpt.planner.strategy;
 
 import com.google.common.collect.ImmutableList;
-import com.google.common.collect.ImmutableSortedSet;
 
 import edu.belsavel.jwst.prd.Filter;
 import edu.belsavel.libmpt.ProgressReporter;
@@ -27,7 +26,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.SortedSet;
 
 /**
  * Candidate pointings come only from the plan rule's fixed pointings, never from a search grid. A
@@ -62,8 +60,8 @@ public class FixedPointingStrategy extends FieldAssesmentStrategy {
 		// Note that we're really ignoring the "tiling"
 		Collection<PointingAndOrient> tiledPointingsForHeatMap = calculatePointingsForHeatMap(initialPointings, orientDefinition, defaultFilter);
 		Collection<HeatMapEntry> heatMap = calculateHeatMap(requests, tiledPointingsForHeatMap, planRule, progressReporter, massagedRequest, targetId);
-		// Entries the comparator ranks as equal are kept only once, as in any sorted set.
-		SortedSet<HeatMapEntry> sortedHeatMap = ImmutableSortedSet.copyOf(new HeatMapEntryByCountComparator(), heatMap);
+		// Entries the comparator ranks as equal are all kept, in the order of the fixed pointings.
+		List<HeatMapEntry> sortedHeatMap = ImmutableList.sortedCopyOf(new HeatMapEntryByCountComparator(), heatMap);
 		return sortedHeatMap;
 
 	}

@@ -3,7 +3,11 @@ package edu.belsavel.libmpt.planner.rules;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import edu.belsavel.libmpt.catalogs.Source;
+import edu.belsavel.libmpt.catalogs.SourceCatalog;
+import edu.belsavel.libmpt.catalogs.ThinSource;
 import edu.belsavel.libmpt.planner.TimingInfo;
+import edu.belsavel.util.coords.Coords;
 
 import java.util.List;
 import java.util.Set;
@@ -79,6 +83,22 @@ class TerminationRuleTest {
         assertFalse(rule.shouldTerminate(Set.of(), timing));
 
         rule.setTargetSetRules(Set.of());
+        assertFalse(rule.shouldTerminate(Set.of(), timing));
+
+        // A source preference on a catalog with nothing completed yet is not met.
+        SourceCatalog catalog = new SourceCatalog() {
+            public List<? extends Source> getSources() { return List.of(new ThinSource(1, 10.0, 20.0)); }
+            public Source getSource(int id) { return getSources().get(0); }
+            public Coords getReferencePointing() { return null; }
+            public String getName() { return "field"; }
+            public String getUid() { return "field"; }
+            public Set<? extends Source> getCandidates() { return Set.copyOf(getSources()); }
+        };
+        SourcePreferenceRule every = new SourcePreferenceRule();
+        every.setType(SourcePreferenceRule.AmountType.EVERY);
+        every.setCandidateSet(catalog);
+        done.setSourcePreferences(Set.of(every));
+        rule.setTargetSetRules(Set.of(done));
         assertFalse(rule.shouldTerminate(Set.of(), timing));
     }
 }

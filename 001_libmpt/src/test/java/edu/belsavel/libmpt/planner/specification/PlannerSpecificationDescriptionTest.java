@@ -2,6 +2,7 @@ package edu.belsavel.libmpt.planner.specification;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import edu.belsavel.libmpt.model.MsaSlitlet;
@@ -84,5 +85,14 @@ class PlannerSpecificationDescriptionTest {
         new CandidateSpecification("Catalog", "Primaries", null, "").addDescription(table);
 
         assertEquals("Catalog | Catalog\nPrimaries | Primaries\nFillers | None\nSlit Sources | None", rows(table));
+
+        table = new TabularReportBuilder();
+        new GratingSpecification(false, List.of(), null).addDescription(table);
+        assertTrue(rows(table).contains("Transformation Wavelength | None"), rows(table));
+    }
+
+    @Test
+    void specificationsThatDifferOnlyInPointingModeAreNotEqual() {
+        assertNotEquals(pointing(PointingMode.GRID_SEARCH, true), pointing(PointingMode.FIXED_POINTING, true));
     }
 }
