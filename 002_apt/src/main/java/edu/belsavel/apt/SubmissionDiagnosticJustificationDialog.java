@@ -117,6 +117,8 @@ public class SubmissionDiagnosticJustificationDialog extends TinaDialog implemen
             b.add(new JScrollPane(fDiagnosticJustification));
         }
         fMainPanel.add(b, BorderLayout.CENTER);
+        // With every prompt built, Submit is enabled at once when none of them needs an answer.
+        checkIfTextAreaHasData();
 
         // The default stays CANCEL_OPTION, so closing the window without pressing a button reads
         // as a cancel.
@@ -473,7 +475,7 @@ public class SubmissionDiagnosticJustificationDialog extends TinaDialog implemen
 
         fSubmitButton = AnalyticsAction.addAnalytics(new JButton("Submit"), Category.SUBMISSION);
         // Starts disabled. Only checkIfTextAreaHasData re-enables it, once every shown prompt is
-        // satisfied.
+        // satisfied; the constructor runs it once after building the prompts.
         fSubmitButton.setEnabled(false);
         fSubmitButton.addActionListener(this);
 
@@ -519,10 +521,11 @@ public class SubmissionDiagnosticJustificationDialog extends TinaDialog implemen
     }
 
     public void setDDSpecialRequirementValue(String selected) {
-        // Only ever checks the box; an empty value, or a dialog with no DD prompt, leaves it
+        // Takes the strings produced by getDDSpecialRequirementValue: "true" checks the box and any
+        // other non-empty value clears it. An empty value, or a dialog with no DD prompt, leaves it
         // untouched.
         if (!selected.isEmpty() && fDDSpecialRequirements != null) {
-            fDDSpecialRequirements.setSelected(true);
+            fDDSpecialRequirements.setSelected(Boolean.parseBoolean(selected));
             checkIfTextAreaHasData();
         }
     }
@@ -547,7 +550,8 @@ public class SubmissionDiagnosticJustificationDialog extends TinaDialog implemen
     }
 
     public String getDDSpecialRequirementValue() {
-        return String.valueOf(fDDSpecialRequirements.isSelected());
+        // Returns "" when no DD prompt was built, otherwise "true" or "false".
+        return fDDSpecialRequirements == null ? "" : String.valueOf(fDDSpecialRequirements.isSelected());
     }
 
     public String getJWSTJointProposalsProgram() {
