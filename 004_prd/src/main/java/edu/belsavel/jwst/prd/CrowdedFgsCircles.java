@@ -67,9 +67,10 @@ public class CrowdedFgsCircles {
         }
 
         private boolean isInside(Point2D pos) {
-            // Plain planar distance in the same units as the XML attributes. A point exactly on
-            // the edge counts as inside.
-            return center.distance(pos) <= radius;
+            // Planar distance in the same units as the XML attributes, with the x difference taken
+            // the short way round the 0/360 seam. A point exactly on the edge counts as inside.
+            double dx = Math.abs(center.getX() - pos.getX()) % 360;
+            return Math.hypot(Math.min(dx, 360 - dx), center.getY() - pos.getY()) <= radius;
         }
     }
 

@@ -141,6 +141,7 @@ class JwstPrdManagerTest {
     void coronOffsetsCrowdedFieldsGuideStarsAndSusceptibility() {
         assertEquals(new Point2D.Double(0.05, -0.03), prd.getCoronOffset("NRCA2_TAMASK210R"));
         assertTrue(prd.isInCrowdedField(new Point2D.Double(1.0, 1.0)));
+        assertTrue(prd.isInCrowdedField(new Point2D.Double(358.0, 0.0)), "across the 0/360 seam from the circle at l=0");
         assertFalse(prd.isInCrowdedField(new Point2D.Double(100.0, 50.0)));
         assertEquals(12.0, prd.getGSFixedBrightestMag(1));
         assertEquals(18.0, prd.getGSMovingFaintestMag(2));

@@ -5,6 +5,7 @@ import com.google.common.base.Preconditions;
 import gov.nasa.gsfc.util.MessageLogger;
 
 import java.awt.geom.Point2D;
+import java.io.IOException;
 import java.io.InputStream;
 
 import nom.tam.fits.BasicHDU;
@@ -30,13 +31,13 @@ public class MsaFile {
 
 
     /**
-     * A FitsException is logged, not thrown. Anything not yet loaded stays null, and the getters
+     * Reads and closes the stream. A file that fails to load is logged and thrown as an
+     * IllegalStateException. Quadrants and slits the file does not hold stay null, and the getters
      * then return null.
      */
     private void loadMsaFile (InputStream aInputStream)  {
         Preconditions.checkNotNull(aInputStream);
-        try {
-            final Fits fits = new Fits(aInputStream);
+        try (final Fits fits = new Fits(aInputStream)) {
 
             for (final BasicHDU hdu : fits.read()) {
 
@@ -77,8 +78,9 @@ public class MsaFile {
 
                 }
             }
-        } catch (FitsException ex) {
+        } catch (FitsException | IOException ex) {
             MessageLogger.getInstance().writeError(this, String.format("Failed to load fits, exception: %s", ex));
+            throw new IllegalStateException("Failed to load fits", ex);
         }
     }
     /**

@@ -16,7 +16,6 @@ import edu.belsavel.util.XmlReadSupport;
 import gov.nasa.gsfc.util.MessageLogger;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Optional;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -200,23 +199,21 @@ public class MsaPrdResources<Shutters> {
 
         try {
              // If the files come back Optional.empty NullPointerExceptions will get thrown and caught by catch (NPE e)
-             Future<Optional<InputStream>> closedMslFileF =
-                     EXECUTORS.submit(() -> fResolver.find(MsaResourceResolver.SHUTTERS_MSL, prdVersion));
-             Future<Optional<InputStream>> fieldStopMslFileF =
-                     EXECUTORS.submit(() -> fResolver.find(MsaResourceResolver.FIELD_STOP_MSL, prdVersion));
-             Future<Optional<InputStream>> NRSFixedSlitsMaskF =
-                     EXECUTORS.submit(() -> fResolver.find(MsaResourceResolver.SHORT_MASK_MSL, prdVersion));
+             // Each found file is read, and its stream closed, in its own task, so a file missing
+             // from the others leaves no stream open.
+             Future<Optional<MslFile>> closedMslFileF =
+                     EXECUTORS.submit(() -> fResolver.find(MsaResourceResolver.SHUTTERS_MSL, prdVersion).map(MslFile::new));
+             Future<Optional<MslFile>> fieldStopMslFileF =
+                     EXECUTORS.submit(() -> fResolver.find(MsaResourceResolver.FIELD_STOP_MSL, prdVersion).map(MslFile::new));
+             Future<Optional<MslFile>> NRSFixedSlitsMaskF =
+                     EXECUTORS.submit(() -> fResolver.find(MsaResourceResolver.SHORT_MASK_MSL, prdVersion).map(MslFile::new));
 
-             var closedMslFile = Preconditions.checkNotNull(closedMslFileF.get().orElse(null),
+             var shutters = Preconditions.checkNotNull(closedMslFileF.get().orElse(null),
                      String.format("Could not load resource %s for version %s", MsaResourceResolver.SHUTTERS_MSL, prdVersion));
-             var fieldStopMslFile = Preconditions.checkNotNull(fieldStopMslFileF.get().orElse(null),
+             var fieldStop = Preconditions.checkNotNull(fieldStopMslFileF.get().orElse(null),
                      String.format("Could not load resource %s for version %s", MsaResourceResolver.FIELD_STOP_MSL, prdVersion));
-             var NRSFixedSlitsMask = Preconditions.checkNotNull(NRSFixedSlitsMaskF.get().orElse(null),
+             var shortMask = Preconditions.checkNotNull(NRSFixedSlitsMaskF.get().orElse(null),
                      String.format("Could not load resource %s for version %s", MsaResourceResolver.SHORT_MASK_MSL, prdVersion));
-
-             var shutters = new MslFile(closedMslFile);
-             var fieldStop = new MslFile(fieldStopMslFile);
-             var shortMask = new MslFile(NRSFixedSlitsMask);
 
              if (!shutters.didLoad() || !fieldStop.didLoad() || !shortMask.didLoad()) {
                 return null;

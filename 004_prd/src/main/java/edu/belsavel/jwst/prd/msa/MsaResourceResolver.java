@@ -61,7 +61,9 @@ public class MsaResourceResolver {
       var url = new URL(String.format("%s/%s", PRD_HOSTING_LOCATION, MPT_OPERABILITY_VERSION));
       // The "\\A" delimiter makes the whole response a single token, which is trimmed. Any
       // IOException gives an empty result.
-      return Optional.ofNullable(new Scanner(url.openStream(), Charsets.UTF_8).useDelimiter("\\A").next()).map(String::trim);
+      try (var scanner = new Scanner(url.openStream(), Charsets.UTF_8)) {
+        return Optional.ofNullable(scanner.useDelimiter("\\A").next()).map(String::trim);
+      }
     } catch (IOException e) {
       return Optional.empty();
     }
@@ -161,12 +163,14 @@ public class MsaResourceResolver {
 
           MessageLogger.getInstance().writeDebug(MsaResourceResolver.class,
               String.format("Downloaded '%s' and cached at '%s'", url, cachedFilePath));
+          outputStream.close();
           Files.move(cacheFile.toPath(), cachedFilePath, StandardCopyOption.REPLACE_EXISTING);
           // This is a new stream on the moved file. The URL stream closes when the enclosing try
           // exits.
           return Optional.of(Files.newInputStream(cachedFilePath));
         } catch (Exception e) {
           MessageLogger.getInstance().writeDebug(MsaResourceResolver.class, String.format("Failed to load cache file %s", cacheFile));
+          Files.deleteIfExists(cacheFile.toPath());
           throw e;
         }
       }
@@ -186,7 +190,12 @@ public class MsaResourceResolver {
     // For now the best we can do given PRD files is try increasing integers until we fail.
     for (int i = 1; i < 10000; i++) {
       var currentPath = String.format(path, i);
-      if (fPrdPackage.getPrdFile(currentPath) != null) {
+      try (var probe = fPrdPackage.getPrdFile(currentPath)) {
+        if (probe != null) {
+          return currentPath;
+        }
+      } catch (IOException e) {
+        // Only a file that was found has a stream to close.
         return currentPath;
       }
     }
