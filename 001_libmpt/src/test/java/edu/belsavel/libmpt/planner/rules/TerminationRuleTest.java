@@ -1,11 +1,13 @@
 package edu.belsavel.libmpt.planner.rules;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import edu.belsavel.libmpt.catalogs.Source;
 import edu.belsavel.libmpt.catalogs.SourceCatalog;
 import edu.belsavel.libmpt.catalogs.ThinSource;
+import edu.belsavel.libmpt.model.NirSpecShutterOffset;
 import edu.belsavel.libmpt.planner.TimingInfo;
 import edu.belsavel.util.coords.Coords;
 
@@ -100,5 +102,12 @@ class TerminationRuleTest {
         done.setSourcePreferences(Set.of(every));
         rule.setTargetSetRules(Set.of(done));
         assertFalse(rule.shouldTerminate(Set.of(), timing));
+    }
+
+    @Test
+    void observationRuleDescribesItsSlitletPatternOnce() {
+        ObservationRule rule = new ObservationRule();
+        rule.setSlitletPattern(List.of(new NirSpecShutterOffset(0, 1), new NirSpecShutterOffset(0, -1)));
+        assertEquals("Slitlet Pattern: (0,1)(0,-1); Sweet Spot: null; ", rule.getDescription());
     }
 }
