@@ -253,10 +253,10 @@ public class SubmissionClient extends AbstractTinaToolController implements Tool
     //
     private void sortOutSubmissionData() {
         if (isPhaseOne()) {
-            String phaseTwoID = getSubmittableProposal().getProposalID();
-            if ((getSubmissionData().getAssignedID() == null) && (!StringUtils.isNullOrEmpty(phaseTwoID))) {
-                getSubmissionData().appendSubmissionLogEntry("Assuming assigned ID: " + phaseTwoID);
-                getSubmissionData().setAssignedID(phaseTwoID);
+            String proposalID = getSubmittableProposal().getProposalID();
+            if ((getSubmissionData().getAssignedID() == null) && (!StringUtils.isNullOrEmpty(proposalID))) {
+                getSubmissionData().appendSubmissionLogEntry("Assuming assigned ID: " + proposalID);
+                getSubmissionData().setAssignedID(proposalID);
             }
 
             // This always runs in phase one, so the phase one ID may be set to null when no ID has
