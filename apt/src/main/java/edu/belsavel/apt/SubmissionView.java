@@ -883,7 +883,7 @@ public class SubmissionView extends JPanel implements SubmissionClient.Submissio
     private boolean submissionAllowedFromThisAptVersion() {
         // Test submissions are always allowed. Otherwise the JVM system property
         // "allow.submission" must be "true" (any case), for example -Dallow.submission=true.
-        return ((Boolean) fTestMode.get() == true) ||
+        return (fTestMode.get() == true) ||
                (Boolean.getBoolean(ALLOW_SUBMISSION_PROPERTY) == true);
     }
 
@@ -1292,12 +1292,12 @@ public class SubmissionView extends JPanel implements SubmissionClient.Submissio
         // refreshDisplay.
         boolean noSubmitReason = (p == null) || (p.getStatesPreventingSubmission() == null);
         // Now but together all the disallows.
-        boolean enabledBase = ConnectionManager.isOnLine() && submissionAllowedFromThisAptVersion() && noSubmitReason && (Boolean) fValidAddress.get();
+        boolean enabledBase = ConnectionManager.isOnLine() && submissionAllowedFromThisAptVersion() && noSubmitReason && fValidAddress.get();
         // Now set the state of the buttons, turning on at most one.
-        fSubmitButton.setEnabled(enabledBase && (Boolean) fFirstSubmission.get());
+        fSubmitButton.setEnabled(enabledBase && fFirstSubmission.get());
         // At most one of submit and resubmit is enabled: submit before the first success, resubmit
         // after it.
-        fResubmitButton.setEnabled(enabledBase && !(Boolean) fFirstSubmission.get());
+        fResubmitButton.setEnabled(enabledBase && !fFirstSubmission.get());
     }
 
 }
