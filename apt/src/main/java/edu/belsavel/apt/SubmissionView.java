@@ -592,10 +592,10 @@ public class SubmissionView extends JPanel implements SubmissionClient.Submissio
      * Returns if the current notification e-mail address is valid.
      */
     private boolean isValidAcknowledgmentAddress() {
-        String s = fSubmissionClient.getSubmissionData().getNotificationAddress();
+        String address = fSubmissionClient.getSubmissionData().getNotificationAddress();
         // Phase one proposals pass without looking at the address. Others must match the e-mail
         // pattern in full.
-        return fSubmissionClient.isPhaseOne() || Constants.EMAILREGEXPPATTERN.matcher(s).matches();
+        return fSubmissionClient.isPhaseOne() || Constants.EMAILREGEXPPATTERN.matcher(address).matches();
     }
 
     /**
@@ -675,7 +675,7 @@ public class SubmissionView extends JPanel implements SubmissionClient.Submissio
                         : submissionPhase));
         // True unless the client is both single-stream and phase two. Only then is just one of
         // submit and resubmit shown; otherwise both stay visible and the constraint enables one.
-        boolean SingleStreamPhaseTwo = (!c.isSingleStream() || !c.isPhaseTwo());
+        boolean showBothButtons = (!c.isSingleStream() || !c.isPhaseTwo());
         String statesPreventingSubmission = submittableProposal.getStatesPreventingSubmission();
 
         fComments.setText(data.getSubmissionComments());
@@ -723,12 +723,12 @@ public class SubmissionView extends JPanel implements SubmissionClient.Submissio
         fSubmitButton.setText(fSubmissionClient.isTestMode()
                 ? ("<html><font color=\"#FF0000\">Test</font> Submit " + submitText + "</html>")
                 : ("Submit " + submitText));
-        fSubmitButton.setVisible(SUBMITOPTION.equals(submitType) || SingleStreamPhaseTwo);
+        fSubmitButton.setVisible(SUBMITOPTION.equals(submitType) || showBothButtons);
         
         fResubmitButton.setText(fSubmissionClient.isTestMode()
                 ? ("<html><font color=\"#FF0000\">Test</font> Resubmit " + submitText + "</html>")
                 : ("Resubmit " + submitText));
-        fResubmitButton.setVisible(RESUBMITOPTION.equals(submitType) || SingleStreamPhaseTwo);
+        fResubmitButton.setVisible(RESUBMITOPTION.equals(submitType) || showBothButtons);
         
         
         // Clear ID is shown only for phase one proposals that offer a reset to draft. It is
@@ -784,19 +784,19 @@ public class SubmissionView extends JPanel implements SubmissionClient.Submissio
                         boolean gotID = hasProposalID();
 
                         // Get the submission data.
-                        SubmissionData s = fSubmissionClient.getSubmissionData();
+                        SubmissionData data = fSubmissionClient.getSubmissionData();
 
                         // Get the files to submit.
-                        List<SubmittableFile> fileList = submittableProposal.getFilesToSubmit(submittableProposal.getProposalID(), s.getSubmissionCounter() + 1);
+                        List<SubmittableFile> fileList = submittableProposal.getFilesToSubmit(submittableProposal.getProposalID(), data.getSubmissionCounter() + 1);
 
                         // if we got the ID# and the file List isn't empty, lets go ahead and submit!
                         if (gotID && fileList != null) { 
                             // Add a new log block. This will separate this submission in the log from past
                             // submissions.
-                            s.newSubmissionLogBlock();
+                            data.newSubmissionLogBlock();
 
                             // Now add this session to the usage profile.
-                            s.addUsageProfileElement();
+                            data.addUsageProfileElement();
 
                             // Second save, so the new log block and usage profile are on disk
                             // before anything is sent.
@@ -809,7 +809,7 @@ public class SubmissionView extends JPanel implements SubmissionClient.Submissio
                                 // advanced when a receipt came back.
                                 if (receipt != null) {
                                     // Record that we were successful.
-                                    s.submissionWasSuccessful();
+                                    data.submissionWasSuccessful();
                                     // We submitted OK. Let the user know. Then put the info in the submission log.
                                     String resultString = submittableProposal
                                                               + " successfully " + 
@@ -817,7 +817,7 @@ public class SubmissionView extends JPanel implements SubmissionClient.Submissio
                                                               "\nReceipt: " +
                                                               receipt;
                                     // Now capture this stuff in the submission log.
-                                    s.appendSubmissionLogEntry(resultString);
+                                    data.appendSubmissionLogEntry(resultString);
                                     // Save the document with the new log entry.
                                     fSubmissionClient.getTinaController().saveDocument();
                                     // Add more data to result.
@@ -928,10 +928,10 @@ public class SubmissionView extends JPanel implements SubmissionClient.Submissio
         for (Diagnostic diagnostic : inErrors) {
             boolean found = false;
             // See if the diagnostic's key is among the ones allowed for submission.
-            for (Object errorOwner : fSubmissionClient.getSubmittableProposal().allowedDiagnosticsForSubmission()) {
+            for (Object allowedKey : fSubmissionClient.getSubmittableProposal().allowedDiagnosticsForSubmission()) {
                 // Keys are compared with equals, so an allowed entry must be equal to the key the
                 // diagnosable returns, not just print the same.
-                if (errorOwner.equals(diagnostic.getDiagnosable().getDiagnosticKey(diagnostic)) == true) {
+                if (allowedKey.equals(diagnostic.getDiagnosable().getDiagnosticKey(diagnostic)) == true) {
                     found = true;
                     break;
                 }
@@ -999,8 +999,8 @@ public class SubmissionView extends JPanel implements SubmissionClient.Submissio
      */
     private String concatenateErrors(Collection<Diagnostic> errors) {
         StringBuilder sb = new StringBuilder();
-        for (Diagnostic it : errors) {
-            sb.append(it.getText()).append("\n");
+        for (Diagnostic diagnostic : errors) {
+            sb.append(diagnostic.getText()).append("\n");
         }
         return sb.toString();
     }
@@ -1206,14 +1206,14 @@ public class SubmissionView extends JPanel implements SubmissionClient.Submissio
             // and no submission is done.
             for (int i = 0; i < files.size(); i++) {
                 // get the file to check on.
-                SubmittableFile temp = files.get(i);
+                SubmittableFile submittableFile = files.get(i);
                 // If we pull nothing out, get null.
                 File file = null;
                 // All files are read before anything is sent. A null entry or a missing file
                 // throws, so none of them is submitted. A null file shows as "Submission file null
                 // not found."
-                if (temp != null) {
-                    file = temp.getFile();
+                if (submittableFile != null) {
+                    file = submittableFile.getFile();
                 }
                 // If the file is null or does not exist, nuke out.
                 if ((file == null) || (file.exists() == false)) {
@@ -1230,7 +1230,7 @@ public class SubmissionView extends JPanel implements SubmissionClient.Submissio
                 }
 
                 // Store the name.
-                names[i] = temp.getDestinationName();
+                names[i] = submittableFile.getDestinationName();
             }
 
             // Now send our data.
