@@ -641,11 +641,8 @@ public class SubmissionView extends JPanel implements SubmissionClient.Submissio
      */
     @Override
     public void refreshDisplay() {
-        // Get the submission client.
-        SubmissionClient c = fSubmissionClient;
-
-        // Lastly get the submission data and update the components.
-        SubmissionData data = c.getSubmissionData();
+        // Get the submission data to update the components from.
+        SubmissionData data = fSubmissionClient.getSubmissionData();
 
         // If we have not submitted, change the submit button
         boolean firstSubmission = data.getSuccessCounter() == 0;
@@ -654,7 +651,7 @@ public class SubmissionView extends JPanel implements SubmissionClient.Submissio
         fFirstSubmission.set(firstSubmission);
 
         // Get the current proposal ID, if any.
-        SubmittableProposal submittableProposal = c.getSubmittableProposal();
+        SubmittableProposal submittableProposal = fSubmissionClient.getSubmittableProposal();
         ProposalPhase submissionPhase = submittableProposal.getSubmissionPhase();
         String proposalIdText = Optional
                 .ofNullable(submittableProposal)          // returns an Optional containing the SubmittableProposal
@@ -662,7 +659,7 @@ public class SubmissionView extends JPanel implements SubmissionClient.Submissio
                 .filter(id -> !id.isEmpty())              // returns an Optional with that String unless it's empty
                 .map(id -> "ID#" + id)                    // return an Optional with that String prepended by "ID#"
                 .orElse("");                              // if any exist above that are empty, return an empty String
-        boolean isPhaseOne = c.isPhaseOne();
+        boolean isPhaseOne = fSubmissionClient.isPhaseOne();
         boolean resetToDraft = submittableProposal.showSubmissionResetToDraft();
 
         // Setup text in the buttons fr convenience.
@@ -670,12 +667,12 @@ public class SubmissionView extends JPanel implements SubmissionClient.Submissio
         // The ID text and the proposal type are joined with a space. For ID "1234" on a single
         // stream this gives "ID#1234 Proposal". With no ID the text starts with a space.
         String submitText = (proposalIdText + " " +
-                (c.isSingleStream()
+                (fSubmissionClient.isSingleStream()
                         ? "Proposal"
                         : submissionPhase));
         // True unless the client is both single-stream and phase two. Only then is just one of
         // submit and resubmit shown; otherwise both stay visible and the constraint enables one.
-        boolean showBothButtons = (!c.isSingleStream() || !c.isPhaseTwo());
+        boolean showBothButtons = (!fSubmissionClient.isSingleStream() || !fSubmissionClient.isPhaseTwo());
         String statesPreventingSubmission = submittableProposal.getStatesPreventingSubmission();
 
         fComments.setText(data.getSubmissionComments());
@@ -684,7 +681,7 @@ public class SubmissionView extends JPanel implements SubmissionClient.Submissio
         // Set up the text of the top label
         fTopLabel.setText("<html>" + submitType + " " + submissionPhase +
                     " Proposal To BelsaVel" +
-                    (c.isTestMode() ? " (<font color=\"#FF0000\">Test Mode</font>)" : "") +
+                    (fSubmissionClient.isTestMode() ? " (<font color=\"#FF0000\">Test Mode</font>)" : "") +
                     "</html>");
 
         // Set the proposal ID/title
