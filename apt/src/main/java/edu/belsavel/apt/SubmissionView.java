@@ -555,7 +555,7 @@ public class SubmissionView extends JPanel implements SubmissionClient.Submissio
         }
 
         // Only ask if we want to warn about test mode submissions.
-        if ((AbstractTinaController.getTinaPreferences().getWarnWhenTest() == true) && (0 != TinaOptionPane.showConfirmDialog(null, fSubmitButton.isEnabled() == true
+        if ((AbstractTinaController.getTinaPreferences().getWarnWhenTest() == true) && (JOptionPane.OK_OPTION != TinaOptionPane.showConfirmDialog(null, fSubmitButton.isEnabled() == true
                 ? TEST_MODE_SUBMISSION_WARNING
                 : TEST_MODE_RESUBMISSION_WARNING, "Test Mode Submission", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE))) {
             // User didn't choose yes, always cancel out of here.
@@ -830,7 +830,7 @@ public class SubmissionView extends JPanel implements SubmissionClient.Submissio
                                             ? (resultString + "\n\nSave a pdf copy of the submitted proposal?")
                                             : resultString, "Success", canPdf ? JOptionPane.YES_NO_OPTION : JOptionPane.OK_CANCEL_OPTION);
                                     // Do we want to export a PDF?
-                                    if ((canPdf == true) && (option == 0)) {
+                                    if ((canPdf == true) && (option == JOptionPane.YES_OPTION)) {
                                         // Get the type of PDF export we should use.
                                         String pdfType = submittableProposal.getPdfExportTypeForSubmission();
                                         // Do the export.
@@ -1044,7 +1044,7 @@ public class SubmissionView extends JPanel implements SubmissionClient.Submissio
         dialog.setVisible(true);
 
         // Now if we hit cancel, leave.
-        if (dialog.getOption() == 1) {
+        if (dialog.getOption() == SubmissionDiagnosticJustificationDialog.CANCEL_OPTION) {
             // Option 1 is treated as cancel and stops the submission; the saved justification
             // stays as it was.
             return false;
@@ -1094,7 +1094,7 @@ public class SubmissionView extends JPanel implements SubmissionClient.Submissio
             dialog.setVisible(true);
 
             // Now if we hit cancel, leave.
-            if (dialog.getOption() == 1) {
+            if (dialog.getOption() == SubmissionCommentsDialog.CANCEL_OPTION) {
                 // Option 1 is treated as cancel and stops the submission. Otherwise the dialog's
                 // text replaces the stored comments.
                 return false;
