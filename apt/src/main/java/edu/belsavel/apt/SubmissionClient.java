@@ -268,7 +268,7 @@ public class SubmissionClient extends AbstractTinaToolController implements Tool
         }
     }
 
-    protected Set<Statusable.StatusIssue> isToolsUpToDate() {
+    protected Set<Statusable.StatusIssue> getToolStatusIssues() {
         // A linked set keeps issues in plug-in order and drops equal ones.
         Set<Statusable.StatusIssue> updateIssues = Sets.newLinkedHashSet();
         for (Object module : getTinaController().getLoadedPlugIns()) {

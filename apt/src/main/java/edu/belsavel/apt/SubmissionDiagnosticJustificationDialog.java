@@ -183,7 +183,7 @@ public class SubmissionDiagnosticJustificationDialog extends TinaDialog implemen
         boolean isRestrictedModeUsed, String iCycle) {
 
         final Box errorExplanationBox = Box.createVerticalBox();
-        final Set<StatusIssue> toolsUpToDate = fSubmissionClient.isToolsUpToDate();
+        final Set<StatusIssue> statusIssues = fSubmissionClient.getToolStatusIssues();
 
         // Builds the problem list only when a justification is required; otherwise the box stays
         // empty. isJustificationRequired must agree with the constructor's decision to add the
@@ -202,11 +202,11 @@ public class SubmissionDiagnosticJustificationDialog extends TinaDialog implemen
                             ERROR_FONT_SIZE, ALLOW_RESTRICTED_USED_TEXT, true));
             }
 
-            // Each issue from isToolsUpToDate becomes its own bullet, with the long explanation
+            // Each issue from getToolStatusIssues becomes its own bullet, with the long explanation
             // behind Details.
-            for (StatusIssue message : toolsUpToDate) {
-                errorExplanationBox.add(createLeftJustifiedJLabel(message.shortExplanation(), ERROR_FONT_SIZE,
-                    message.longExplanation(), true));
+            for (StatusIssue issue : statusIssues) {
+                errorExplanationBox.add(createLeftJustifiedJLabel(issue.shortExplanation(), ERROR_FONT_SIZE,
+                    issue.longExplanation(), true));
             }
 
             if (!iDiagnostics.isEmpty()) {
@@ -461,12 +461,12 @@ public class SubmissionDiagnosticJustificationDialog extends TinaDialog implemen
      * submitting
      */
     private boolean isJustificationRequired() {
-        final Set<StatusIssue> toolsUpToDate = fSubmissionClient.isToolsUpToDate();
+        final Set<StatusIssue> statusIssues = fSubmissionClient.getToolStatusIssues();
         // Any of three conditions requires a written explanation: diagnostics with errors,
-        // outdated tools, or restricted mode in use. isToolsUpToDate is queried afresh on each
+        // outdated tools, or restricted mode in use. getToolStatusIssues is queried afresh on each
         // call.
         return fSubmissionClient.getSubmissionData().hasErrors()
-            || !toolsUpToDate.isEmpty()
+            || !statusIssues.isEmpty()
             || fSubmissionClient.allowsRestrictedUsed();
     }
 

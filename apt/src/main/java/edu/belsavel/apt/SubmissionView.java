@@ -1008,7 +1008,7 @@ public class SubmissionView extends JPanel implements SubmissionClient.Submissio
      */
     protected boolean justifyProblems() {
         // See what we are dealing with.
-        Set toolProblems = fSubmissionClient.isToolsUpToDate();
+        Set toolProblems = fSubmissionClient.getToolStatusIssues();
         // The dialog is skipped only with no blocking errors, no tool problems, no restricted
         // modes and no phase one JWST proposal. Any one of them brings it up.
         boolean restrictedModes = fSubmissionClient.allowsRestrictedUsed();
