@@ -93,8 +93,8 @@ public class SubmissionDiagnosticJustificationDialog extends TinaDialog implemen
 
     public SubmissionDiagnosticJustificationDialog(ProposalPhase activeProposalPhase, Collection<Diagnostic> iDiagnostics,
         Iterable<StatusIssue> iOtherErrors, boolean isSubmissionWindowOpen, boolean isRestrictedModeUsed, String iCycle,
-        SubmissionClient SubmissionClient) {
-        fSubmissionClient = SubmissionClient;
+        SubmissionClient submissionClient) {
+        fSubmissionClient = submissionClient;
         // Blocks input only to windows of the same document, not to the whole application.
         setModalityType(Dialog.ModalityType.DOCUMENT_MODAL);
         fMainPanel = new JPanel();
