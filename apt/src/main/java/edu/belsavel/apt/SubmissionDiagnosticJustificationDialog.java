@@ -102,8 +102,7 @@ public class SubmissionDiagnosticJustificationDialog extends TinaDialog implemen
 
         // The button panel is built first so fSubmitButton exists before any listener can call
         // checkIfTextAreaHasData.
-        Box p = createButtonPanel();
-        fMainPanel.add(p, BorderLayout.SOUTH);
+        fMainPanel.add(createButtonPanel(), BorderLayout.SOUTH);
 
         Box b = Box.createVerticalBox();
         b.setBorder(new EmptyBorder(10, 10, 10, 10));
@@ -336,10 +335,9 @@ public class SubmissionDiagnosticJustificationDialog extends TinaDialog implemen
                         "This is a JWST DD Proposal. "
                             + "Have you justified your scheduling requirements in your PDF attachment?",
                         ERROR_FONT_SIZE, DD_SPECIAL_REQUIREMENTS_MESSAGE, false));
-            String specialRequirementsTextBoxName = "Yes";
 
             Box bottomBox = Box.createHorizontalBox();
-            fDDSpecialRequirements = new JCheckBox(specialRequirementsTextBoxName);
+            fDDSpecialRequirements = new JCheckBox("Yes");
             // Toggling the checkbox either way re-evaluates the submit button.
             fDDSpecialRequirements.addItemListener(
                 (ItemEvent e) -> checkIfTextAreaHasData());
@@ -397,7 +395,7 @@ public class SubmissionDiagnosticJustificationDialog extends TinaDialog implemen
         Box warningBox = Box.createHorizontalBox();
 
         // A bullet prefixes the text with " • ". A null fontSize keeps the label's default font.
-        JLabel warning = new JLabel((hasBullet ? "" + " \u2022 " : "") + message);
+        JLabel warning = new JLabel((hasBullet ? " \u2022 " : "") + message);
         warningBox.add(warning);
 
         if (fontSize != null) {
