@@ -1175,8 +1175,7 @@ public class SubmissionView extends JPanel implements SubmissionClient.Submissio
         // already set.
         if (newProposalID != null) {
             // Log and store the new phase one ID.
-            String report= "Assigned ID: " + newProposalID;
-            fSubmissionClient.getSubmissionData().appendSubmissionLogEntry(report);
+            fSubmissionClient.getSubmissionData().appendSubmissionLogEntry("Assigned ID: " + newProposalID);
             fSubmissionClient.getSubmissionData().setAssignedID(newProposalID);
             fSubmissionClient.getSubmittableProposal().setPhase1ID(newProposalID);
         } else {
