@@ -318,11 +318,11 @@ public abstract class PrdSubarrayLoader<T> {
 			if (!(object instanceof SubarrayKey)) {
 				return false;
 			}
-			final SubarrayKey card = (SubarrayKey) object;
-			return instrument.equals(card.instrument)
-					&& subarrayName.equals(card.subarrayName)
-					&& readoutPattern.equals(card.readoutPattern)
-					&& numOutputs == card.numOutputs;
+			final SubarrayKey that = (SubarrayKey) object;
+			return instrument.equals(that.instrument)
+					&& subarrayName.equals(that.subarrayName)
+					&& readoutPattern.equals(that.readoutPattern)
+					&& numOutputs == that.numOutputs;
 		}
 
 		@Override
