@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import nom.tam.fits.BasicHDU;
-import nom.tam.fits.BinaryTable;
 import nom.tam.fits.BinaryTableHDU;
 import nom.tam.fits.Fits;
 import nom.tam.fits.FitsException;
@@ -48,7 +47,7 @@ public class MsaFile {
                     // outside the array.
                     if (extName.startsWith("Q")) {  // Quadrant
                         int q = Integer.parseInt(extName.substring(1));
-                        Object[] columns = ((BinaryTable) bHdu.getData()).getData().getColumns();
+                        Object[] columns = bHdu.getData().getData().getColumns();
                         float xRef = bHdu.getHeader().getFloatValue("QUADXREF");
                         float yRef = bHdu.getHeader().getFloatValue("QUADYREF");
                         float rot = bHdu.getHeader().getFloatValue("QUADROT");
@@ -65,7 +64,7 @@ public class MsaFile {
                         final float apertureHeight = ((float[]) columns[4])[0];
                         fQuadrants[q-1] = new Quadrant(extName, xRef, yRef, rot, shutterWidth, shutterHeight, apertureWidth, apertureHeight);
                     } else if (extName.equals("SLIT")) {
-                        ColumnTable table = ((BinaryTable)bHdu.getData()).getData();
+                        ColumnTable table = bHdu.getData().getData();
                         // Table row i becomes slit i+1, so the table may hold at most six rows.
                         // The integer id in column 0 becomes the slit name.
                         for (int i=0; i<table.getNRows(); i++) {

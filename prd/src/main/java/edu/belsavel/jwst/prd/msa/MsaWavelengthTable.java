@@ -5,7 +5,6 @@ import gov.nasa.gsfc.util.MessageLogger;
 import java.io.InputStream;
 
 import nom.tam.fits.BasicHDU;
-import nom.tam.fits.BinaryTable;
 import nom.tam.fits.BinaryTableHDU;
 import nom.tam.fits.Fits;
 import nom.tam.util.ColumnTable;
@@ -61,7 +60,7 @@ public class MsaWavelengthTable {
                     // This code depends on a specific column order and on the inputStream not including unused columns.
                     // If either of these change, a version number will need to be added to the MSA FITS files and this
                     // code will have to check for that version and act accordingly.
-                    final ColumnTable<?> data = ((BinaryTable) table.getData()).getData();
+                    final ColumnTable<?> data = table.getData().getData();
 
                     // Columns 0 to 2 are short quadrant, dispersion and spatial. Columns 3 and 4
                     // are float min and max. Columns 5 to 8 are the four wavelengths.
