@@ -94,11 +94,11 @@ public class MsaPrdManager<Shutters> {
 
     public double getMsaShutterHeightMeters(int quadrant) {
         // The get throws NoSuchElementException if the state has no such quadrant.
-        return getCurrentMsaState().getMsaQuadrant(quadrant).map(q -> (q).getShutterHeightMeters()).get();  // FIXME Does not handle dynamically loaded MSA state files
+        return getCurrentMsaState().getMsaQuadrant(quadrant).map(q -> q.getShutterHeightMeters()).get();  // FIXME Does not handle dynamically loaded MSA state files
     }
 
     public double getMsaShutterWidthMeters(int quadrant) {
-        return getCurrentMsaState().getMsaQuadrant(quadrant).map(q -> (q).getShutterWidthMeters()).get();  // FIXME Does not handle dynamically loaded MSA state files
+        return getCurrentMsaState().getMsaQuadrant(quadrant).map(q -> q.getShutterWidthMeters()).get();  // FIXME Does not handle dynamically loaded MSA state files
     }
 
     public MsaFile.Quadrant getQuadrant(int quadrantNumber) {
