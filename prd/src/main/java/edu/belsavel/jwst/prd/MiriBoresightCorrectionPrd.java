@@ -31,14 +31,12 @@ public class MiriBoresightCorrectionPrd {
 			// Each kept line is split on runs of whitespace and needs at least four fields:
 			// aperture, filter, X offset, Y offset. A line with leading whitespace gets an empty
 			// first field, which shifts every column.
-			Map<String, List<Correction>> aperturesToCorrectionsMap = reader.lines()
+			return reader.lines()
 					.filter(aLine -> !aLine.isEmpty()) // Ignore/remove blank lines
 					.filter(aLine -> !aLine.startsWith("#")) // Ignore/remove comment lines
 					.map(aLine -> aLine.split("\\s+"))
 					.map(fields -> new Correction(fields))
 					.collect(Collectors.groupingBy(correction -> correction.fApertureId));
-
-			return aperturesToCorrectionsMap;
 		}
 		catch (IOException | UncheckedIOException e) {
 			throw new IllegalStateException("Error loading or processing MIRI boresight correction file " + fileName, e);

@@ -109,8 +109,7 @@ public class MsaResourceResolver {
     InputStream cachedFile;
     try {
       cachedFile = Files.newInputStream(cachedFilePath);
-      MessageLogger log = MessageLogger.getInstance();
-      log.writeDebug(MsaResourceResolver.class, String.format("Using cached resource '%s'", cachedFilePath));
+      MessageLogger.getInstance().writeDebug(MsaResourceResolver.class, String.format("Using cached resource '%s'", cachedFilePath));
 
       return Optional.of(cachedFile);
     } catch (Exception e) {

@@ -40,8 +40,7 @@ public class MsaWavelengthTables {
     private MsaWavelengthTable getMsaWavelengthTable(String gratingFilter) {
         // Only the first request for a key reads the file. Later requests reuse that table, even
         // one that failed to load.
-        MsaWavelengthTable wavelengthTable = sMsaWavelengthTables.computeIfAbsent(gratingFilter, key -> loadMsaWavelengthTable(gratingFilter));
-        return wavelengthTable;
+        return sMsaWavelengthTables.computeIfAbsent(gratingFilter, key -> loadMsaWavelengthTable(gratingFilter));
     }
 
     private MsaWavelengthTable loadMsaWavelengthTable(String gratingFilter) {
