@@ -5,7 +5,6 @@ import edu.belsavel.apt.utilities.compatibility.Project;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
 
 import org.w3c.dom.Element;
 
@@ -16,7 +15,7 @@ import org.w3c.dom.Element;
 class FgsNisSubarrayLoader extends PrdSubarrayLoader<Map<String, FrameTime>> {
 
     FgsNisSubarrayLoader(Element parent, Project project) {
-        super(parent, project, List.of((Function<FrameTime, Object>) FrameTime::getSubarrayName));
+        super(parent, project, List.of(FrameTime::getSubarrayName));
         Cosi.completeInitialization(this, FgsNisSubarrayLoader.class);
     }
 

@@ -6,7 +6,6 @@ import edu.belsavel.apt.utilities.compatibility.Project;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.function.Function;
 
 import org.w3c.dom.Element;
 
@@ -17,8 +16,8 @@ import org.w3c.dom.Element;
 class MirNrsSubarrayLoader extends PrdSubarrayLoader<Map<String, Map<String, FrameTime>>> {
 
     MirNrsSubarrayLoader(Element parent, Project project) {
-        super(parent, project, List.of((Function<FrameTime, Object>) FrameTime::getReadoutPattern,
-                (Function<FrameTime, Object>) FrameTime::getSubarrayName));
+        super(parent, project, List.of(FrameTime::getReadoutPattern,
+                FrameTime::getSubarrayName));
         Cosi.completeInitialization(this, MirNrsSubarrayLoader.class);
     }
 

@@ -6,7 +6,6 @@ import edu.belsavel.apt.utilities.compatibility.Project;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Function;
 
 import org.w3c.dom.Element;
 
@@ -21,8 +20,8 @@ class NrcSubarrayLoader extends PrdSubarrayLoader<Map<Integer, Map<String, Frame
 		// The order of the projections sets the nesting order of the map. Swapping them changes
 		// the shape that every lookup below expects.
 		super(inputElement, inputOSS,
-				List.of((Function<FrameTime, Object>) FrameTime::getNumOutputs,
-						(Function<FrameTime, Object>) FrameTime::getSubarrayName));
+				List.of(FrameTime::getNumOutputs,
+						FrameTime::getSubarrayName));
 
 		Cosi.completeInitialization(this, NrcSubarrayLoader.class);
 	}
