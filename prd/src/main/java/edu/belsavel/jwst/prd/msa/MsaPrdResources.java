@@ -108,9 +108,9 @@ public class MsaPrdResources<Shutters> {
         DEFAULT
     }
 
-    MsaPrdResources(MsaShutterMapFactory<Shutters> factory, MsaResourceResolver resources) {
+    MsaPrdResources(MsaShutterMapFactory<Shutters> factory, MsaResourceResolver resolver) {
         this.factory = factory;
-        fResolver = resources;
+        fResolver = resolver;
     }
 
     private MsaFile getGeometry(String prdVersion) {
@@ -205,14 +205,14 @@ public class MsaPrdResources<Shutters> {
                      EXECUTORS.submit(() -> fResolver.find(MsaResourceResolver.SHUTTERS_MSL, prdVersion).map(MslFile::new));
              Future<Optional<MslFile>> fieldStopMslFileF =
                      EXECUTORS.submit(() -> fResolver.find(MsaResourceResolver.FIELD_STOP_MSL, prdVersion).map(MslFile::new));
-             Future<Optional<MslFile>> NRSFixedSlitsMaskF =
+             Future<Optional<MslFile>> shortMaskMslFileF =
                      EXECUTORS.submit(() -> fResolver.find(MsaResourceResolver.SHORT_MASK_MSL, prdVersion).map(MslFile::new));
 
              var shutters = Preconditions.checkNotNull(closedMslFileF.get().orElse(null),
                      String.format("Could not load resource %s for version %s", MsaResourceResolver.SHUTTERS_MSL, prdVersion));
              var fieldStop = Preconditions.checkNotNull(fieldStopMslFileF.get().orElse(null),
                      String.format("Could not load resource %s for version %s", MsaResourceResolver.FIELD_STOP_MSL, prdVersion));
-             var shortMask = Preconditions.checkNotNull(NRSFixedSlitsMaskF.get().orElse(null),
+             var shortMask = Preconditions.checkNotNull(shortMaskMslFileF.get().orElse(null),
                      String.format("Could not load resource %s for version %s", MsaResourceResolver.SHORT_MASK_MSL, prdVersion));
 
              if (!shutters.didLoad() || !fieldStop.didLoad() || !shortMask.didLoad()) {
