@@ -93,7 +93,7 @@ public class MsaPrdResources<Shutters> {
         sOperabilityObjectMapper = new ObjectMapper();
 
         SimpleModule module =
-                new SimpleModule("OperabilityDeserializer", new com.fasterxml.jackson.core.Version(1, 0, 0, null, null, null));
+                new SimpleModule("OperabilityDeserializer", new Version(1, 0, 0, null, null, null));
         module.addDeserializer(Operability.class, new OperabilityDeserializer());
 
         sOperabilityObjectMapper.registerModule(module);
