@@ -1799,7 +1799,7 @@ public class JwstPrdManager<Shutters> implements PrdManagerInterface {
      * IllegalArgumentException. Lookups use plain get: an unknown first-level key throws
      * NullPointerException on the second get, and an unknown subarray yields null.
      */
-    private static <Shutters> FrameTime getSubarrayFrametime(String instrument, String subarray, String aperture, SubarrayLoaders subarrayLoaders, Integer outputs) {
+    private static FrameTime getSubarrayFrametime(String instrument, String subarray, String aperture, SubarrayLoaders subarrayLoaders, Integer outputs) {
         final FrameTime frameTime;
 
         switch (instrument) {
