@@ -1,7 +1,5 @@
 package edu.belsavel.jwst.prd;
 
-import edu.belsavel.jwst.prd.Filter;
-
 /**
  * Unlike Grating, isPrism has no default here and is left to each implementation.
  */
