@@ -1162,9 +1162,9 @@ public class JwstPrdManager<Shutters> implements PrdManagerInterface {
      * A null slew always takes the large-slew duration. Otherwise the value is widened to double
      * and compared strictly, so a value equal to the threshold also counts as large.
      */
-    public int getSlewBasedGuideStarAcqDuration(Integer slewInDegrees) {
+    public int getSlewBasedGuideStarAcqDuration(Integer slewDuration) {
         double slewDurationThreshold = getGuideStarAcqSlewDurationThreshold();
-        if (slewInDegrees != null && slewInDegrees < slewDurationThreshold) {
+        if (slewDuration != null && slewDuration < slewDurationThreshold) {
             return getGuideStarAcqDurationForSmallSlew();
         } else {
             return getGuideStarAcqDurationForLargeSlew();
