@@ -1478,34 +1478,34 @@ public class JwstPrdManager<Shutters> implements PrdManagerInterface {
     }
 
     /**
-     * NIRSpec lookups take the aperture as a second key, alongside the subarray.
+     * NIRSpec lookups take the readout pattern as a second key, alongside the subarray.
      */
-    public int getNirSpecRows(String subarray, String aperture, Project project) {
-        return fSubarrayLoaders.get(project).fNirSpecSubarrays.getRows(subarray, aperture);
+    public int getNirSpecRows(String subarray, String readoutPattern, Project project) {
+        return fSubarrayLoaders.get(project).fNirSpecSubarrays.getRows(subarray, readoutPattern);
     }
 
-    public int getNirSpecColumns(String subarray, String aperture, Project project) {
-        return fSubarrayLoaders.get(project).fNirSpecSubarrays.getColumns(subarray, aperture);
+    public int getNirSpecColumns(String subarray, String readoutPattern, Project project) {
+        return fSubarrayLoaders.get(project).fNirSpecSubarrays.getColumns(subarray, readoutPattern);
     }
 
-    public double getNirSpecFrameReadTime(String subarray, String aperture, Project project) {
-        return fSubarrayLoaders.get(project).fNirSpecSubarrays.getFrameReadTime(subarray, aperture);
+    public double getNirSpecFrameReadTime(String subarray, String readoutPattern, Project project) {
+        return fSubarrayLoaders.get(project).fNirSpecSubarrays.getFrameReadTime(subarray, readoutPattern);
     }
 
-    public int getNirSpecNumResetRows(String subarray, String aperture, Project project) {
-        return fSubarrayLoaders.get(project).fNirSpecSubarrays.getNumResetRows(subarray, aperture);
+    public int getNirSpecNumResetRows(String subarray, String readoutPattern, Project project) {
+        return fSubarrayLoaders.get(project).fNirSpecSubarrays.getNumResetRows(subarray, readoutPattern);
     }
 
-    public int getNirSpecNumOutputs(String subarray, String aperture, Project project) {
-        return fSubarrayLoaders.get(project).fNirSpecSubarrays.getNumOutputs(subarray, aperture);
+    public int getNirSpecNumOutputs(String subarray, String readoutPattern, Project project) {
+        return fSubarrayLoaders.get(project).fNirSpecSubarrays.getNumOutputs(subarray, readoutPattern);
     }
 
-    public int getNirSpecNImagesMax(String subarray, String aperture, Project project) {
-        return fSubarrayLoaders.get(project).fNirSpecSubarrays.getNImagesMax(subarray, aperture);
+    public int getNirSpecNImagesMax(String subarray, String readoutPattern, Project project) {
+        return fSubarrayLoaders.get(project).fNirSpecSubarrays.getNImagesMax(subarray, readoutPattern);
     }
 
-    public int getNirSpecNRowsPktMax(String subarray, String aperture, Project project) {
-        return fSubarrayLoaders.get(project).fNirSpecSubarrays.getNRowsPktMax(subarray, aperture);
+    public int getNirSpecNRowsPktMax(String subarray, String readoutPattern, Project project) {
+        return fSubarrayLoaders.get(project).fNirSpecSubarrays.getNRowsPktMax(subarray, readoutPattern);
     }
 
     /**
@@ -1788,10 +1788,10 @@ public class JwstPrdManager<Shutters> implements PrdManagerInterface {
     }
 
     public FrameTime.StripeParams getStripeParams(Project project, String instrument, String subarray,
-                                        String aperture, Integer outputs) {
+                                        String readoutPattern, Integer outputs) {
         // Throws NullPointerException if project was not passed to the constructor, or if the
         // frame time lookup yields null.
-        return getSubarrayFrametime(instrument, subarray, aperture, fSubarrayLoaders.get(project), outputs).getStripeParams();
+        return getSubarrayFrametime(instrument, subarray, readoutPattern, fSubarrayLoaders.get(project), outputs).getStripeParams();
     }
 
     /**
@@ -1799,7 +1799,7 @@ public class JwstPrdManager<Shutters> implements PrdManagerInterface {
      * IllegalArgumentException. Lookups use plain get: an unknown first-level key throws
      * NullPointerException on the second get, and an unknown subarray yields null.
      */
-    private static FrameTime getSubarrayFrametime(String instrument, String subarray, String aperture, SubarrayLoaders subarrayLoaders, Integer outputs) {
+    private static FrameTime getSubarrayFrametime(String instrument, String subarray, String readoutPattern, SubarrayLoaders subarrayLoaders, Integer outputs) {
         final FrameTime frameTime;
 
         switch (instrument) {
@@ -1817,9 +1817,8 @@ public class JwstPrdManager<Shutters> implements PrdManagerInterface {
                 break;
 
             case "MIRI":
-                // MIRI frame times are indexed by the aperture argument first, then by subarray
-                // name.
-                frameTime = subarrayLoaders.fMiriSubarrays.subarrayMap().get(aperture).get(subarray);
+                // MIRI frame times are indexed by the readout pattern first, then by subarray name.
+                frameTime = subarrayLoaders.fMiriSubarrays.subarrayMap().get(readoutPattern).get(subarray);
                 break;
 
             default:
