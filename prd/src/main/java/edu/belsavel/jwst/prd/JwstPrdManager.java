@@ -1750,20 +1750,20 @@ public class JwstPrdManager<Shutters> implements PrdManagerInterface {
         return location != null && fCrowdedFgsCircles.isInCrowdedField(location);
     }
 
-    public float[] getDetectorWavelengths(String detectorName, MsaShutterMapFactory.ShutterPosition shutterPosition) {
-        return fMsaWavelengthTables.getWavelengths(detectorName, shutterPosition);
+    public float[] getDetectorWavelengths(String gratingFilter, MsaShutterMapFactory.ShutterPosition shutterPosition) {
+        return fMsaWavelengthTables.getWavelengths(gratingFilter, shutterPosition);
     }
 
-    public double getGratingFilterMinWavelengh(String gratingName) {
+    public double getGratingFilterMinWavelengh(String gratingFilter) {
         // Rounded to two decimals, half up. BigDecimal.valueOf starts from the double's shortest
         // decimal string, so 0.965 becomes 0.97 rather than the 0.96 that its exact binary value
         // would round to. A value of 0.6749 becomes 0.67.
-        return BigDecimal.valueOf(fMsaWavelengthTables.getMinWavelength(gratingName)).setScale(2, RoundingMode.HALF_UP).doubleValue();
+        return BigDecimal.valueOf(fMsaWavelengthTables.getMinWavelength(gratingFilter)).setScale(2, RoundingMode.HALF_UP).doubleValue();
     }
 
-    public double getGratingFilterMaxWavelengh(String gratingName) {
+    public double getGratingFilterMaxWavelengh(String gratingFilter) {
         // Same two-decimal half-up rounding as the minimum.
-        return BigDecimal.valueOf(fMsaWavelengthTables.getMaxWavelength(gratingName)).setScale(2, RoundingMode.HALF_UP).doubleValue();
+        return BigDecimal.valueOf(fMsaWavelengthTables.getMaxWavelength(gratingFilter)).setScale(2, RoundingMode.HALF_UP).doubleValue();
     }
 
     public List<SusceptibilityRegions.SusceptibilityRegion> getNirissSusceptibilityRegions() {
