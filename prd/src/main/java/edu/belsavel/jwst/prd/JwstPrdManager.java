@@ -1232,27 +1232,27 @@ public class JwstPrdManager<Shutters> implements PrdManagerInterface {
     }
 
     public double getGSOverhead(Angle dither, boolean reacq) {
-        final Angle overhead;
+        final Angle move;
         final double reacqSlewOverhead;
         // When reacq is true, the dither argument is ignored.
         if (reacq)
         {
             // On reacquisition the overhead is looked up for a fixed 30 arcsecond move,
             // less the fine guide reacquisition duration.
-            overhead = Angle.arcsecs(30);
+            move = Angle.arcsecs(30);
             // This duration is subtracted from the table overhead for the fixed reacquisition
             // move.
             reacqSlewOverhead = getGsReacqFineGuideDuration();
         }
         else
         {
-            overhead = dither;
+            move = dither;
             reacqSlewOverhead = 0;
         }
 
         // For example, with reacq true, a table overhead of 50 for 30 arcseconds and a
         // reacquisition fine guide duration of 20 give 30.
-        return fGsDitherOverhead.getGSOverhead(overhead) - reacqSlewOverhead;
+        return fGsDitherOverhead.getGSOverhead(move) - reacqSlewOverhead;
 
     }
 
