@@ -189,8 +189,8 @@ public class PlannedConfiguration extends NamedMsaObject implements MsaConfigura
     }
 
     @Override
-    public void setMasterBackground(boolean pBgroud) {
-        fMasterBackgroundProcessing = pBgroud;
+    public void setMasterBackground(boolean pBackground) {
+        fMasterBackgroundProcessing = pBackground;
     }
 
     @Override

@@ -31,15 +31,15 @@ public class MsaConstraintFactory extends NamedMsaObject {
    /**
      * Obtain an MSA constraint object.
      *
-     * @param twoTypes      ConstraintTypes to use.
+     * @param constraintTypes ConstraintTypes to use.
      * @param operatorTypes OperatorTypes to use.
      * @param mm_x          X distance in the above expression (arcsecs).
      * @param mm_y          Y distance in the above expression (arcsecs).
      */
-    static public MsaConstraint makeConstraint(final ConstraintTypes twoTypes, final OperatorTypes operatorTypes, final double mm_x, final double mm_y) {
+    static public MsaConstraint makeConstraint(final ConstraintTypes constraintTypes, final OperatorTypes operatorTypes, final double mm_x, final double mm_y) {
         // This is the only way to create a constraint, since the MsaConstraint constructor is
         // private.
-        return new MsaConstraint(twoTypes, operatorTypes, mm_x, mm_y);
+        return new MsaConstraint(constraintTypes, operatorTypes, mm_x, mm_y);
     }
 
     /**
@@ -158,7 +158,7 @@ public class MsaConstraintFactory extends NamedMsaObject {
          * constraint.
          */
         ALL("All", (operator, pointingA, previousPointingA_, distanceX, distanceY) -> {
-            return previousPointingA_.stream().allMatch(operator1 -> operator.isSatisfied(pointingA, operator1, distanceX, distanceY));
+            return previousPointingA_.stream().allMatch(previousPointing -> operator.isSatisfied(pointingA, previousPointing, distanceX, distanceY));
         }),
         /**
          * Also true for the first pointing. Otherwise only the last list element is checked, so

@@ -81,8 +81,8 @@ public abstract class AbstractStrategy implements MsaStrategy {
    public String fOutputInternalInformation = null;
    private List<? extends Source> fCheckForContaminationSources;
 
-   public AbstractStrategy(InstrumentModel<ShutterIndex> instingrument, String planName) {
-      fInstrumentModel = instingrument;
+   public AbstractStrategy(InstrumentModel<ShutterIndex> instrument, String planName) {
+      fInstrumentModel = instrument;
       // The zero offset is the default for every pattern that is left unset.
       fZeroShutterOffset = fInstrumentModel.shutterOffsetOf(0, 0);
       fMsaModel = fInstrumentModel.msaModel();

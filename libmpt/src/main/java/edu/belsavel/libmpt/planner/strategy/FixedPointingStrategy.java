@@ -37,8 +37,8 @@ public class FixedPointingStrategy extends FieldAssesmentStrategy {
 	// Constructors
 	//
 
-	public FixedPointingStrategy(InstrumentModel msaModel, String wavelength) {
-		super(msaModel, wavelength);
+	public FixedPointingStrategy(InstrumentModel msaModel, String planName) {
+		super(msaModel, planName);
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class FixedPointingStrategy extends FieldAssesmentStrategy {
 			Optional<ObservationRule> maybeObservationRule,
 			List<ShutterOffset> jitteredOffsets,
 			List<ShutterOffset> dithersOffsets,
-			Map<ShutterIndex, List<Source>> aaToSource,
+			Map<ShutterIndex, List<Source>> shutterSourceMap,
 			Mask mask) {
 		// A request is observable only if it is observable at every fixed pointing;
 		// masks are tracked separately for each fixed pointing.
@@ -118,7 +118,7 @@ public class FixedPointingStrategy extends FieldAssesmentStrategy {
 			// The contains check skips duplicate requests. Contamination is tested first so a
 			// contaminated request never adds per-pointing masks.
 			if (!observableSources.contains(request)
-					&& !isRequestContaminated(aaToSource, request.getSource(), pointing)
+					&& !isRequestContaminated(shutterSourceMap, request.getSource(), pointing)
 					&& areAllFixedPointingsObservable(planRule, request, pointing, fixedPointings, jitteredOffsets, dithersOffsets, mask, masksAtEachFixedPointing)) {
 
 				// Runs only after every fixed pointing passed, so a request that fails anywhere
@@ -137,14 +137,14 @@ public class FixedPointingStrategy extends FieldAssesmentStrategy {
 			Request request,
 			PointingAndOrient pointing,
 			Collection<MsaCoords> fixedPointings,
-			Collection<ShutterOffset> jointOffsets,
+			Collection<ShutterOffset> jittersOffsets,
 			Collection<ShutterOffset> dithersOffsets,
 			Mask noMaskObservedFrom,
 			Map<MsaCoords, Mask> serialCopyAtFixedPointings) {
 
 		// Stops at the first pointing that fails. An empty pointing list counts as observable.
 		return fixedPointings.stream().allMatch(
-				fixedPointing -> isRequestObservableAtFixedPointing(planRule, request, fixedPointing, pointing, jointOffsets, dithersOffsets, noMaskObservedFrom, serialCopyAtFixedPointings)
+				fixedPointing -> isRequestObservableAtFixedPointing(planRule, request, fixedPointing, pointing, jittersOffsets, dithersOffsets, noMaskObservedFrom, serialCopyAtFixedPointings)
 				);
 	}
 

@@ -44,8 +44,8 @@ public class FixedSlitStrategy extends FieldAssesmentStrategy {
 	// Constructors
 	//
 
-	public FixedSlitStrategy(InstrumentModel msaModel, String wavelength) {
-		super(msaModel, wavelength);
+	public FixedSlitStrategy(InstrumentModel msaModel, String planName) {
+		super(msaModel, planName);
 	}
 
 	@Override

@@ -58,13 +58,13 @@ public class HeatMapExtent implements SearchArea {
 	}
 
 	@Override
-	public int getXSteps(double subjectToChange) {
-		return getNumberOfSteps(getXLength(), subjectToChange);
+	public int getXSteps(double gridSize) {
+		return getNumberOfSteps(getXLength(), gridSize);
 	}
 
 	@Override
-	public int getYSteps(double subjectToChange) {
-		return getNumberOfSteps(getYLength(), subjectToChange);
+	public int getYSteps(double gridSize) {
+		return getNumberOfSteps(getYLength(), gridSize);
 	}
 
 	/**
