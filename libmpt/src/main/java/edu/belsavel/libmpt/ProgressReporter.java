@@ -9,7 +9,7 @@ public interface ProgressReporter
 
   void next();
 
-  public void next(int op);
+  public void next(int steps);
 
   public void done();
 
@@ -20,7 +20,7 @@ public interface ProgressReporter
    *
    * @return the new reporter
    */
-  public ProgressReporter newReporter(String message, int index, double weight);
+  public ProgressReporter newReporter(String message, int steps, double weight);
 
   void setMessage(String message);
   

@@ -281,7 +281,7 @@ public abstract class AbstractDeserializer<T, GF extends GratingFilter, Slit ext
     protected static class GratingMixin {
         GratingMixin(
                 @JsonProperty("allowContamination") boolean iAllowContamination,
-                @JsonProperty("gratings") List<GratingFilter> iPortionList,
+                @JsonProperty("gratings") List<GratingFilter> iGratings,
                 @JsonProperty("multiplexLimit") Integer iLimit) {
 
         }
@@ -308,7 +308,7 @@ public abstract class AbstractDeserializer<T, GF extends GratingFilter, Slit ext
                 @JsonProperty("useWeights") boolean iUseTargetWeights,
                 @JsonProperty("enableMonteCarlo") boolean iEnableMonteCarlo,
                 @JsonProperty("monteCarloShuffles") Integer iMonteCarloSteps,
-                @JsonProperty("spectralOverlapThreshold") Double iTheta,
+                @JsonProperty("spectralOverlapThreshold") Double iSpectralOverlapThreshold,
                 @JsonProperty("spectralOverlapShutterOffsetMap") MsaShutterOffsetMap iOverlapMap,
                 @JsonProperty("numberOfConfigurations") Integer iNumberOfMasks,
                 @JsonProperty("ignoreStuckOpen") boolean iIgnoreStuckOpen,

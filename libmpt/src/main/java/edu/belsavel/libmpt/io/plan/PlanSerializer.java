@@ -17,8 +17,8 @@ class PlanSerializer extends AbstractSerializer<PlanSpecification> {
         super(inSpec);
     }
     
-    boolean planSpecification(OutputStream inStream) {
-        return super.writeSpecification(inStream);
+    boolean planSpecification(OutputStream outStream) {
+        return super.writeSpecification(outStream);
     }
 
     @Override

@@ -35,8 +35,8 @@ public class PlannerSpecification<Slit extends MsaSlitlet, Sweet extends MsaSwee
 		return fCandidates;
 	}
 
-	public void setCandidates(CandidateSpecification fCandidates) {
-		this.fCandidates = fCandidates;
+	public void setCandidates(CandidateSpecification candidates) {
+		this.fCandidates = candidates;
 	}
 
 	public MaskingSpecification getMaskingSpecification() {

@@ -535,11 +535,11 @@ public abstract class AbstractStrategy implements MsaStrategy {
 
    Collection<PlannedConfiguration> makeConfig(List<Request> filteredRequests, PointingAndOrient pp, TargetSetRule rule,
          PlanRule planRule,
-         ProgressReporter stats, String prefix, Configuration.FixedSlit fixedSlit) {
+         ProgressReporter reporter, String prefix, Configuration.FixedSlit fixedSlit) {
 
       Collection<Request> observedSet =
             getObservedTargetsByConfiguration(filteredRequests, pp, planRule,
-                  stats, prefix);
+                  reporter, prefix);
       // No observed request means no configuration, which completeRequests counts as a failed
       // attempt.
       if (observedSet.isEmpty()) {
@@ -550,17 +550,17 @@ public abstract class AbstractStrategy implements MsaStrategy {
 
    protected abstract PointingAndOrient generatePointing(PlanRule planRule,
          List<Request> sortedRequests,
-         ProgressReporter stats, String prefix);
+         ProgressReporter reporter, String prefix);
 
    protected abstract Collection<Request> getObservedTargetsByConfiguration(List<Request> requests,
          PointingAndOrient pp, PlanRule planRule,
-         ProgressReporter stats, String prefix);
+         ProgressReporter reporter, String prefix);
 
    protected Collection<PlannedConfiguration> completeSomeRequests(List<Request> requests,
          PlanRule planRule, TargetSetRule rule,
-         ProgressReporter stats, String prefix) {
+         ProgressReporter reporter, String prefix) {
       logln(prefix, " generating pointing.");
-      PointingAndOrient pp = generatePointing(planRule, requests, stats, prefix);
+      PointingAndOrient pp = generatePointing(planRule, requests, reporter, prefix);
       // Null tells completeRequests to stop.
       if (pp == null) {
          return null;
@@ -571,22 +571,22 @@ public abstract class AbstractStrategy implements MsaStrategy {
       logln(prefix, " making config for ", dispStep, ", ", spatStep, "; ",
             rolled);
       // No fixed slit is passed for these configurations.
-      return makeConfig(requests, pp, rule, planRule, stats, prefix, null);
+      return makeConfig(requests, pp, rule, planRule, reporter, prefix, null);
    }
 
    protected List<Request> calculateCompletedRequests(List<Request> requests,
          Collection<PlannedConfiguration> configs,
-         ProgressReporter stats) {
+         ProgressReporter reporter) {
       // Only the first configuration of the batch is passed on, so configs must be non-empty;
       // completeRequests only calls this after a non-empty batch.
-      return MsaSearchEngine.forModel(fInstrumentModel).updateRequests(requests, configs.iterator().next(), stats);
+      return MsaSearchEngine.forModel(fInstrumentModel).updateRequests(requests, configs.iterator().next(), reporter);
    }
 
    Collection<Collection<PlannedConfiguration>> completeRequests(List<Request> requests, PlanRule
          planRule, List<Request> completed, TargetSetRule rule, TimingInfo timingInfo, ProgressReporter progressReporter, String prefix) {
       Set<PlannedConfiguration> currentIteration = new LinkedHashSet<>();
       Collection<Collection<PlannedConfiguration>> currGroups = new ArrayList<>();
-      ProgressReporter stats =
+      ProgressReporter sourcesReporter =
             progressReporter.newReporter("Observed sources", requests.size(), 1.0);
       int ii = 0;
       int numTimesAttemptFailed = 0;
@@ -597,7 +597,7 @@ public abstract class AbstractStrategy implements MsaStrategy {
             !planRule.shouldTerminate(currentIteration, timingInfo) &&
             numTimesAttemptFailed < AbstractStrategy.MAX_ATTEMPTS_WITHOUT_PROGRESS) {
          Collection<PlannedConfiguration> configs =
-               completeSomeRequests(requests, planRule, rule, stats,
+               completeSomeRequests(requests, planRule, rule, sourcesReporter,
                      prefix + "cr" + ii);
          if (configs == null) {
             break;
@@ -612,21 +612,21 @@ public abstract class AbstractStrategy implements MsaStrategy {
          currentIteration.addAll(configs);
          // Each batch stays its own group, so secondary sources are later searched per batch.
          currGroups.add(configs);
-         List<Request> curr = calculateCompletedRequests(requests, configs, stats);
+         List<Request> curr = calculateCompletedRequests(requests, configs, sourcesReporter);
          // Completed requests move from the caller's list into completed, so requests shrinks in
          // place.
          requests.removeAll(curr);
          completed.addAll(curr);
-         stats.next(curr.size());
+         sourcesReporter.next(curr.size());
          ii++;
 
          progressReporter.setMessage(String.format("Configurations created: %d.", currentIteration.size()));
       }
       if (numTimesAttemptFailed >= MAX_ATTEMPTS_WITHOUT_PROGRESS) {
-         stats.showMessageDialog("Progress Stalled: Cancelling Search");
+         sourcesReporter.showMessageDialog("Progress Stalled: Cancelling Search");
       }
 
-      stats.done();
+      sourcesReporter.done();
       return currGroups;
    }
 

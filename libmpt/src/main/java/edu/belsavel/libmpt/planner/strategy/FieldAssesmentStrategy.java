@@ -665,15 +665,15 @@ public class FieldAssesmentStrategy extends AbstractStrategy {
 
 	@Override
 	protected CandidateSecondarySources findCandidateSecondarySources(Collection<PlannedConfiguration> configurations,
-                                                                      List<Request> unassignedIFTargets,
-                                                                      PlanRule rule, ProgressReporter rep, boolean assignConfigurations) {
+                                                                      List<Request> remainingRequests,
+                                                                      PlanRule rule, ProgressReporter rep, boolean primaries) {
 
 		CandidateSecondarySources soFar = null;
 
 		// With no unassigned targets the result is null. Otherwise the same shuffle scheme as
 		// findBestSourceSequence is used: one unshuffled pass, then shuffled passes, keeping the
 		// highest score.
-		if (!unassignedIFTargets.isEmpty()) {
+		if (!remainingRequests.isEmpty()) {
 			CandidateSecondarySources csBest = null;
 			// Starting at the lowest int value lets the first pass's score, if higher, become the
 			// best.
@@ -684,8 +684,8 @@ public class FieldAssesmentStrategy extends AbstractStrategy {
             boolean shuffle = false;
 			do {
 				CandidateSecondarySources cs = super.findCandidateSecondarySources(configurations,
-						shuffledSortedRequests(unassignedIFTargets, shuffle, this.useWeights),
-						rule, rep, assignConfigurations);
+						shuffledSortedRequests(remainingRequests, shuffle, this.useWeights),
+						rule, rep, primaries);
 				long score = Score.score(cs, this.useWeights);
 				if (score > bestScore) {
 					csBest = cs;

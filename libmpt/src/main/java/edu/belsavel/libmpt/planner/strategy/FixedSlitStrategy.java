@@ -63,7 +63,7 @@ public class FixedSlitStrategy extends FieldAssesmentStrategy {
 		// "cr0", tag + "cr1", and so on.
 		int configurations = 0;
 		// Sized by request count and advanced by the number of requests each round completes.
-		ProgressReporter alg = progressReporter.newReporter("Observed sources", requests.size(), 1.0);
+		ProgressReporter sourcesReporter = progressReporter.newReporter("Observed sources", requests.size(), 1.0);
 		Collection<Collection<PlannedConfiguration>> configs = new ArrayList<>();
 
 		int dryruns = 0;
@@ -82,7 +82,7 @@ public class FixedSlitStrategy extends FieldAssesmentStrategy {
 			String newTag = carryForwardTag + "cr" + configurations;
 
 			SlitSourcePair sourcePair = slitSearchSpecs.next();
-			Collection<PlannedConfiguration> configsThisRound = completeSomeRequests(sourcePair, requests, planRule, targetSetRule, alg, newTag);
+			Collection<PlannedConfiguration> configsThisRound = completeSomeRequests(sourcePair, requests, planRule, targetSetRule, sourcesReporter, newTag);
 			if (configsThisRound == null) {
 				// In fixed slit use case, null indicates no pointing with guide stars.
 				noGuideStar.add(sourcePair);
@@ -96,12 +96,12 @@ public class FixedSlitStrategy extends FieldAssesmentStrategy {
 				configs.add(configsThisRound);
 
 				// Capture all the sources that have just been observed.
-				Collection<Request> justCompleted = calculateCompletedRequests(requests, configsThisRound, alg);
+				Collection<Request> justCompleted = calculateCompletedRequests(requests, configsThisRound, sourcesReporter);
 				// Shrinking the request list makes generatePointing recompute its pointings on the
 				// next pairing.
 				requests.removeAll(justCompleted);
 				completedRequests.addAll(justCompleted);
-				alg.next(justCompleted.size());
+				sourcesReporter.next(justCompleted.size());
 
 				configurations++;
 
@@ -109,10 +109,10 @@ public class FixedSlitStrategy extends FieldAssesmentStrategy {
 			}
 		}
 		if (dryruns >= 100) {
-			alg.showMessageDialog("Progress Stalled: Cancelling Search");
+			sourcesReporter.showMessageDialog("Progress Stalled: Cancelling Search");
 		}
 		if (!noSource.isEmpty()) {
-			alg.showMessageDialog("No sources found in open shutters for the following source-slit pairings:\n\n"
+			sourcesReporter.showMessageDialog("No sources found in open shutters for the following source-slit pairings:\n\n"
 					+ noSource.stream().map(p -> "MSA Source " + p.getSourceId().toString() + " "
 							+ p.getSlit().toString())
 							.collect(Collectors.joining("\n"))
@@ -120,13 +120,13 @@ public class FixedSlitStrategy extends FieldAssesmentStrategy {
 		}
 
 		if (!noGuideStar.isEmpty()) {
-			alg.showMessageDialog("Pointings for the following source-slit pairings have no guidestar availability:\n\n"
+			sourcesReporter.showMessageDialog("Pointings for the following source-slit pairings have no guidestar availability:\n\n"
 					+ noGuideStar.stream().map(p -> "MSA Source " + p.getSourceId().toString() + " "
 							+ p.getSlit().toString())
 							.collect(Collectors.joining("\n"))
 					+ "\n\n No configurations generated for these.");
 		}
-		alg.done();
+		sourcesReporter.done();
 		return configs;
 	}
 

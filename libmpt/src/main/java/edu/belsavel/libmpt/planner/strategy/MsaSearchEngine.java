@@ -132,19 +132,19 @@ public class MsaSearchEngine {
 
 		if (strategy instanceof FieldAssesmentStrategy && planRule instanceof ConcretePlanRule) {
 			FieldAssesmentStrategy advancedStrategy = (FieldAssesmentStrategy) strategy;
-			ConcretePlanRule planRuleIr = (ConcretePlanRule) planRule;
+			ConcretePlanRule concreteRule = (ConcretePlanRule) planRule;
 
-			advancedStrategy.setSearchStepSize(planRuleIr.getSearchStepSize());
-			advancedStrategy.setUseWeights(planRuleIr.shouldUseWeights());
-			advancedStrategy.setEnableMonteCarlo(planRuleIr.enabledMonteCarlo());
-			advancedStrategy.setNumberOfMonteCarloShuffles(planRuleIr.getNumberOfShuffles());
+			advancedStrategy.setSearchStepSize(concreteRule.getSearchStepSize());
+			advancedStrategy.setUseWeights(concreteRule.shouldUseWeights());
+			advancedStrategy.setEnableMonteCarlo(concreteRule.enabledMonteCarlo());
+			advancedStrategy.setNumberOfMonteCarloShuffles(concreteRule.getNumberOfShuffles());
 			// An empty list turns contamination checks off. Otherwise primary and optional filler
 			// sources are merged, with equal sources kept once.
 			if (planRule.getAllowContaminants()) {
 				advancedStrategy.setContaminationCheckSources(emptyList());
 			} else {
-				advancedStrategy.setContaminationCheckSources(concat(planRuleIr.getPrimaryCatalog().getSources().stream(),
-						ofNullable(planRuleIr.getFillerCatalog()).map(catalog -> catalog.getSources().stream()).orElse(empty()))
+				advancedStrategy.setContaminationCheckSources(concat(concreteRule.getPrimaryCatalog().getSources().stream(),
+						ofNullable(concreteRule.getFillerCatalog()).map(catalog -> catalog.getSources().stream()).orElse(empty()))
 								.distinct().collect(toList()));
 			}
 		}

@@ -9,12 +9,12 @@ import java.util.Set;
 public class Score {
 	/** Average number (or weight) of observed sources over the entries of the candidate state. */
 	static long score(AbstractStrategy.CandidateSecondarySources state, boolean useWeights) {
-		Collection<Set<Source>> csss = state.fObservedSources.values();
-		return csss.stream().
+		Collection<Set<Source>> observedSourceSets = state.fObservedSources.values();
+		return observedSourceSets.stream().
 				mapToLong(sources -> sources.stream().mapToLong(source -> useWeights
 						? source.getWeight()
 						: 1L).sum()).sum()
-				/ Math.max(1, csss.size());
+				/ Math.max(1, observedSourceSets.size());
 	}
 
 	/** Count the number of requests that have been filled. */
