@@ -74,9 +74,9 @@ public abstract class AbstractSerializer<T> {
         }
 
         @Override
-        public void serialize(Angle iValue, JsonGenerator outputStream, SerializerProvider iProvider) throws IOException {
+        public void serialize(Angle iValue, JsonGenerator generator, SerializerProvider iProvider) throws IOException {
             // Written as bare degrees, which AngleDeserializer reads back.
-            outputStream.writeNumber(iValue.inDegrees());
+            generator.writeNumber(iValue.inDegrees());
         }
 
     }
@@ -88,12 +88,12 @@ public abstract class AbstractSerializer<T> {
         }
 
         @Override
-        public void serialize(SiafEntry iValue, JsonGenerator outputStream, SerializerProvider iProvider) throws IOException {
-            outputStream.writeStartObject();
+        public void serialize(SiafEntry iValue, JsonGenerator generator, SerializerProvider iProvider) throws IOException {
+            generator.writeStartObject();
             // Only the aperture name is written, and SiafEntryDeserializer resolves the entry from
             // it.
-            outputStream.writeStringField("name", iValue.AperName);
-            outputStream.writeEndObject();
+            generator.writeStringField("name", iValue.AperName);
+            generator.writeEndObject();
         }
 
     }
@@ -105,11 +105,11 @@ public abstract class AbstractSerializer<T> {
         }
 
         @Override
-        public void serialize(Coords iValue, JsonGenerator outputStream, SerializerProvider iProvider) throws IOException {
-            outputStream.writeStartObject();
-            outputStream.writeNumberField("ra", iValue.ra().inDegrees());
-            outputStream.writeNumberField("dec", iValue.dec().inDegrees());
-            outputStream.writeEndObject();
+        public void serialize(Coords iValue, JsonGenerator generator, SerializerProvider iProvider) throws IOException {
+            generator.writeStartObject();
+            generator.writeNumberField("ra", iValue.ra().inDegrees());
+            generator.writeNumberField("dec", iValue.dec().inDegrees());
+            generator.writeEndObject();
         }
 
     }
@@ -121,12 +121,12 @@ public abstract class AbstractSerializer<T> {
         }
 
         @Override
-        public void serialize(InstrumentModel.ShutterOffset iValue, JsonGenerator outputStream, SerializerProvider iProvider) throws IOException {
-            outputStream.writeStartObject();
+        public void serialize(InstrumentModel.ShutterOffset iValue, JsonGenerator generator, SerializerProvider iProvider) throws IOException {
+            generator.writeStartObject();
             // Key order does not matter, since the reader binds these fields by name.
-            outputStream.writeNumberField("spatial", iValue.getSpatialOffset());
-            outputStream.writeNumberField("dispersion", iValue.getDispersionOffset());
-            outputStream.writeEndObject();
+            generator.writeNumberField("spatial", iValue.getSpatialOffset());
+            generator.writeNumberField("dispersion", iValue.getDispersionOffset());
+            generator.writeEndObject();
         }
 
     }

@@ -64,16 +64,16 @@ public class PointingAndOrient {
         this(pointing, v3pa, model.v3paToApa(v3pa), theta, dispStep, spatialStep, offset, filter, model);
     }
 
-    private PointingAndOrient(MsaCoords pointing, Angle fV3pa, Angle fApa, Angle theta, int fdispStep, int fSpatStep, MsaPoint fOffset, Filter filter,
+    private PointingAndOrient(MsaCoords pointing, Angle v3pa, Angle apa, Angle theta, int dispStep, int spatStep, MsaPoint offset, Filter filter,
             MsaModel<InstrumentModel.ShutterIndex> model) {
         // Null pointing, angles, offset or filter throw NullPointerException here.
         this.pointing = Preconditions.checkNotNull(pointing);
-        this.fV3Pa = Preconditions.checkNotNull(fV3pa);
-        this.fApa = Preconditions.checkNotNull(fApa);
+        this.fV3Pa = Preconditions.checkNotNull(v3pa);
+        this.fApa = Preconditions.checkNotNull(apa);
         this.theta = Preconditions.checkNotNull(theta);
-        this.dispStep = fdispStep;
-        this.spatStep = fSpatStep;
-        this.offset = Preconditions.checkNotNull(fOffset);
+        this.dispStep = dispStep;
+        this.spatStep = spatStep;
+        this.offset = Preconditions.checkNotNull(offset);
         this.filter = Preconditions.checkNotNull(filter);
         // Must come last, because it reads the pointing and V3PA through their getters.
         inverseTelescopeMatrix = createInverseTelescopeAttitudeMatrix(model);
@@ -107,17 +107,17 @@ public class PointingAndOrient {
      * @return Returns a new translated Pointing and Orientation
      */
     public PointingAndOrient translatedTo(MsaModel model, MsaCoords newPointing) {
-        Angle fNewV3Pa;
+        Angle newV3Pa;
         // True only when the property holds "true", ignoring case.
         if (Boolean.getBoolean(MPT_DISABLE_V3PA)) {
-            fNewV3Pa = fV3Pa;
+            newV3Pa = fV3Pa;
         } else {
             // Starts from the V3PA re-derived from the stored APA, not from the stored V3PA.
-            fNewV3Pa = SkyUtil.correctedV3PositionAngleAtOffsetUsingSequenceRotation(pointing, model.apaToV3pa(fApa), newPointing, model);
+            newV3Pa = SkyUtil.correctedV3PositionAngleAtOffsetUsingSequenceRotation(pointing, model.apaToV3pa(fApa), newPointing, model);
         }
         // The result has zero steps and an origin offset, and its APA is derived again from the
         // new V3PA.
-        return new PointingAndOrient(model, newPointing, fNewV3Pa, theta, filter);
+        return new PointingAndOrient(model, newPointing, newV3Pa, theta, filter);
     }
 
     public Matrix getInverseTelescopeMatrix() {
