@@ -355,8 +355,7 @@ public class Plan extends NamedMsaObject {
 
     /**
      * Order of precedence: explicit primary catalog, then the first candidate set of the first
-     * primary rule in the first group, then the plan's catalog. Candidate sets must be
-     * SourceCatalog instances or the cast fails.
+     * primary rule in the first group, then the plan's catalog.
      */
     public SourceCatalog findPrimaryCandidateSet() {
         if (primaryCatalog != null) {
@@ -366,7 +365,6 @@ public class Plan extends NamedMsaObject {
                 .flatMap(rule -> rule.getGroups().stream())
                 .flatMap(group -> group.getPrimaries().stream())
                 .flatMap(rule -> rule.getCandidateSets().stream())
-                .map(SourceCatalog.class::cast)
                 .findFirst()
                 .orElse(getCatalog());
     }
@@ -383,7 +381,6 @@ public class Plan extends NamedMsaObject {
                 .flatMap(rule -> rule.getGroups().stream())
                 .flatMap(group -> group.getFillers().stream())
                 .flatMap(rule -> rule.getCandidateSets().stream())
-                .map(SourceCatalog.class::cast)
                 .findFirst()
                 .orElse(null);
     }
@@ -414,7 +411,7 @@ public class Plan extends NamedMsaObject {
     public MsaSlitlet findMsaSlitlet() {
         // findAny takes no particular exposure, so the result is only well defined when all
         // exposures share one slitlet.
-        return (MsaSlitlet) getConfigs().stream()
+        return getConfigs().stream()
                 .flatMap(config -> config.getExposures().stream())
                 .findAny()
                 .map(exposure -> exposure.setup.getMsaSlitlet())

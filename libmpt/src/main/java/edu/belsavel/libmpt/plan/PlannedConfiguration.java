@@ -109,7 +109,7 @@ public class PlannedConfiguration extends NamedMsaObject implements MsaConfigura
         }
 
         for (PlannedExposure exposure : getExposures()) {
-            Set<Source> exposureTargets = (Set<Source>)exposure.getTargetSet();
+            Set<? extends Source> exposureTargets = exposure.getTargetSet();
             if (exposureTargets == null) {
                 continue;
             }
@@ -339,11 +339,10 @@ public class PlannedConfiguration extends NamedMsaObject implements MsaConfigura
     @Override
     public boolean diff(MsaConfigurationProvider<Configuration> other) {
         // True means "different". Only shutter states, name and master background are compared;
-        // drivers, fillers and exposures are not. The casts are reached only after the instanceof
-        // check passes.
+        // drivers, fillers and exposures are not.
         return !(other instanceof PlannedConfiguration) ||
-                !Objects.equals(this.getShutterConfig().shutters(), ((PlannedConfiguration)other).getShutterConfig().shutters()) ||
-                !Objects.equals(this.getName(), ((PlannedConfiguration)other).getName()) ||
+                !Objects.equals(this.getShutterConfig().shutters(), other.getShutterConfig().shutters()) ||
+                !Objects.equals(this.getName(), other.getName()) ||
                 !Objects.equals(this.getMasterBackground(), other.getMasterBackground());
     }
 

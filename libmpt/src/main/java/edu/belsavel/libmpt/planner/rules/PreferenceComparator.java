@@ -33,13 +33,13 @@ public class PreferenceComparator implements Comparator<Request> {
 
 		if (r1 && !r2)
 		{
-			TargetSetRule rp = (TargetSetRule)a.getRule().get();
+			TargetSetRule rp = a.getRule().get();
 			// an unfulfilled rule prefers the candidate; a fulfilled one falls through to the target set check
 			if (!(getRuleFullfilment(rule, rp.getCompleted(rule.getCandidateSet()).size(), rule.getCandidateSet().getCandidates().size()) >= 1.0)) return 1;
 		}
 		if (!r1 && r2)
 		{
-			TargetSetRule rp = (TargetSetRule)b.getRule().get();
+			TargetSetRule rp = b.getRule().get();
 			// This mirrors the branch for a. When the rule is already fulfilled, control falls
 			// through to the target set check.
 			if (!(getRuleFullfilment(rule, rp.getCompleted(rule.getCandidateSet()).size(), rule.getCandidateSet().getCandidates().size()) >= 1.0)) return -1;
@@ -70,7 +70,7 @@ public class PreferenceComparator implements Comparator<Request> {
 	private int compareBySourcePrefernceRules(Request a,Request b)
 	{
 		assert (a.getRule()==b.getRule());
-		TargetSetRule r = (TargetSetRule)a.getRule().get();
+		TargetSetRule r = a.getRule().get();
 
 		// Preferences are tried in the set's iteration order, and the first nonzero result wins.
 		for(SourcePreferenceRule pr : r.getSourcePreferences())
@@ -85,7 +85,7 @@ public class PreferenceComparator implements Comparator<Request> {
 	private int compareBySpatialPrefernceRules(Request a,Request b)
 	{
 		assert (a.getRule()==b.getRule());
-		TargetSetRule r = (TargetSetRule)a.getRule().get();
+		TargetSetRule r = a.getRule().get();
 
 		for(SpatialPreferenceRule pr : r.getSpatialPreferences())
 		{

@@ -47,9 +47,8 @@ public class TargetSetRule extends NamedMsaObject {
 		return candidateSets;
 	}
 	public void setCandidateSets(Set<? extends SourceCatalog> candidateSets) {
-		// The argument is copied into a new set, so later changes to it are not seen here. The
-		// cast only widens the element type.
-		this.candidateSets = candidateSets.stream().map(ss -> (SourceCatalog)(ss)).collect(Collectors.toSet());
+		// The argument is copied into a new set, so later changes to it are not seen here.
+		this.candidateSets = candidateSets.stream().collect(Collectors.toSet());
 	}
 	public Set<Setup> getSetups() {
 		return setups;

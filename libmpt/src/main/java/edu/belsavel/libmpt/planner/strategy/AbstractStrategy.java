@@ -254,7 +254,7 @@ public abstract class AbstractStrategy implements MsaStrategy {
       //! The first request's rule decides the setups and whether to nod.
       Request sample = filteredRequests.iterator().next();
       boolean doNod =
-            (Boolean) sample.getRule().map(TargetSetRule::getObservationRule)
+            sample.getRule().map(TargetSetRule::getObservationRule)
                   .map(ObservationRule::getShouldNod).orElse(false);
       // The first request must have a rule; an empty Optional throws here.
       for (Setup setup : sample.getRule().get().getSetups()) {
@@ -464,7 +464,7 @@ public abstract class AbstractStrategy implements MsaStrategy {
       Map<ShutterOffset, Mask> maskMap = new LinkedHashMap<>();
 
       List<ShutterOffset> slitletPattern =
-            (List<ShutterOffset>) observationRule
+            observationRule
                   .map(ObservationRule::getSlitletPattern)
                   .orElse(List.of(fZeroShutterOffset));
 

@@ -6,7 +6,6 @@ import com.google.common.collect.ImmutableList;
 import edu.belsavel.jwst.prd.Filter;
 import edu.belsavel.libmpt.ProgressReporter;
 import edu.belsavel.libmpt.catalogs.MsaCoords;
-import edu.belsavel.libmpt.configuration.Configuration;
 import edu.belsavel.libmpt.instrument.InstrumentModel;
 import edu.belsavel.libmpt.plan.PlannedConfiguration;
 import edu.belsavel.libmpt.plan.PointingAndOrient;
@@ -261,7 +260,7 @@ public class FieldAssesmentStrategy extends AbstractStrategy {
 
 		// The mask is rebuilt from the current shutter configuration once, before the parallel
 		// scoring, so every pointing is scored against the same mask.
-		fInstrumentModel.makeMaskForConfiguration((Configuration) sPRD_MANAGER.getCurrentMsaShutterConfiguration(),
+		fInstrumentModel.makeMaskForConfiguration(sPRD_MANAGER.getCurrentMsaShutterConfiguration(),
 				rule.getShutterConflictModel()).applyMask(rule.getPrimaryMask());
 
 		// Results are appended to the caller's collection, so the fine search accumulates entries
@@ -621,7 +620,7 @@ public class FieldAssesmentStrategy extends AbstractStrategy {
 			PointingAndOrient pao, PlanRule rule, ProgressReporter rep, String loggingPrefix) {
 
 		// Recalculate the mask with the current configuration.
-		fInstrumentModel.makeMaskForConfiguration((Configuration) sPRD_MANAGER.getCurrentMsaShutterConfiguration(),
+		fInstrumentModel.makeMaskForConfiguration(sPRD_MANAGER.getCurrentMsaShutterConfiguration(),
 				rule.getShutterConflictModel()).applyMask(rule.getPrimaryMask());
 
 		HeatMapEntry bestEntry2 = findBestSourceSequence(pao, requests, rule, loggingPrefix);

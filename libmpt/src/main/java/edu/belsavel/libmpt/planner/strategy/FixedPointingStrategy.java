@@ -112,7 +112,7 @@ public class FixedPointingStrategy extends FieldAssesmentStrategy {
 		Map<MsaCoords, Mask> masksAtEachFixedPointing = new LinkedHashMap<>();
 
 		// Without an observation rule, only the current pointing is checked.
-		List<MsaCoords> fixedPointings = maybeObservationRule.map(r -> (List<MsaCoords>) r.getFixedPointings()).orElse(List.of(pointing.getPointing()));
+		List<MsaCoords> fixedPointings = maybeObservationRule.map(r -> r.getFixedPointings()).orElse(List.of(pointing.getPointing()));
 
 		for (Request request : requests) {
 			// The contains check skips duplicate requests. Contamination is tested first so a

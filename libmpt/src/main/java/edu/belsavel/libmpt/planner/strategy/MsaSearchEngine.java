@@ -131,7 +131,7 @@ public class MsaSearchEngine {
 		strategy.fSaveHeatMapLocation = planRule.getHeatmapSaveDirectory();
 
 		if (strategy instanceof FieldAssesmentStrategy && planRule instanceof ConcretePlanRule) {
-			FieldAssesmentStrategy advancedStrategy = (FieldAssesmentStrategy) strategy;
+			FieldAssesmentStrategy advancedStrategy = strategy;
 			ConcretePlanRule concreteRule = (ConcretePlanRule) planRule;
 
 			advancedStrategy.setSearchStepSize(concreteRule.getSearchStepSize());
