@@ -80,8 +80,7 @@ public class MptContext {
                 this.fPlans.add(plan);
                 subReporter.done();
 
-                final ProgressReporter r3 = reporter.newReporter("Inserting plan", 1, 0.2);
-                r3.done();
+                reporter.newReporter("Inserting plan", 1, 0.2).done();
                 reporter.next();
 
                 if (!plan.getErrors().isEmpty())

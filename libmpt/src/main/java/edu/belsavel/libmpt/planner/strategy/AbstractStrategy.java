@@ -444,14 +444,12 @@ public abstract class AbstractStrategy implements MsaStrategy {
 
       // The nod pattern is used only when the rule asks to nod; otherwise the single zero offset
       // stands in for it.
-      Collection<Request> observedSet =
-            getObservableSources(sortedRequests, pp, planRule, observationRule,
+      return getObservableSources(sortedRequests, pp, planRule, observationRule,
                   observationRule.map(ObservationRule::getSlitlet).orElse(List.of(fZeroShutterOffset)),
                   observationRule.filter(ObservationRule::getShouldNod).map(ObservationRule::getNodPattern).map(MsaSlitlet::getShutters).orElse(List.of(fZeroShutterOffset)),
                   //! Use pp, not config.pp
                   calculateShutterSourceMap(pp),
                   msaState);
-      return observedSet;
    }
 
    Collection<Request> getObservableSources(List<Request> requests, PointingAndOrient pp, PlanRule planRule,

@@ -218,15 +218,13 @@ public class FieldAssesmentStrategy extends AbstractStrategy {
 			Collection<Request> observablesByDrainage =
 					findObservableSourcesInAllSlitlets(requests, pao, rule, shuffle, this.useWeights);
 
-			Collection<Request> observableByOptimization = observablesByDrainage;
-
-            long optimizedWightedScore = Score.score(observableByOptimization, this.useWeights);
+            long weightedScore = Score.score(observablesByDrainage, this.useWeights);
 			// The strict comparison keeps the earliest pass on ties, so the unshuffled result wins
 			// unless a shuffle does strictly better. Starting at Long.MIN_VALUE makes the first
 			// pass always become the best.
-			if (optimizedWightedScore > bestScore) {
-				bestScore = optimizedWightedScore;
-				bestRequestsSoFar = observableByOptimization;
+			if (weightedScore > bestScore) {
+				bestScore = weightedScore;
+				bestRequestsSoFar = observablesByDrainage;
 				logln("new best heatmap entry ", loggingPrefix, " ", pao.getDispStep(), ",", pao.getSpatStep(),
                         ",it ", shuffles,
                 		" has ", bestRequestsSoFar.size(), " sources with total weight ", bestScore);
@@ -623,11 +621,9 @@ public class FieldAssesmentStrategy extends AbstractStrategy {
 		fInstrumentModel.makeMaskForConfiguration(sPRD_MANAGER.getCurrentMsaShutterConfiguration(),
 				rule.getShutterConflictModel()).applyMask(rule.getPrimaryMask());
 
-		HeatMapEntry bestEntry2 = findBestSourceSequence(pao, requests, rule, loggingPrefix);
-
 		// Returns the requests from the best-scoring pass at this pointing, not the full request
 		// list.
-		return bestEntry2.getRequests();
+		return findBestSourceSequence(pao, requests, rule, loggingPrefix).getRequests();
 	}
 
 	@Override

@@ -61,8 +61,7 @@ public class FixedPointingStrategy extends FieldAssesmentStrategy {
 		Collection<PointingAndOrient> tiledPointingsForHeatMap = calculatePointingsForHeatMap(initialPointings, orientDefinition, defaultFilter);
 		Collection<HeatMapEntry> heatMap = calculateHeatMap(requests, tiledPointingsForHeatMap, planRule, progressReporter, massagedRequest, targetId);
 		// Entries the comparator ranks as equal are all kept, in the order of the fixed pointings.
-		List<HeatMapEntry> sortedHeatMap = ImmutableList.sortedCopyOf(new HeatMapEntryByCountComparator(), heatMap);
-		return sortedHeatMap;
+		return ImmutableList.sortedCopyOf(new HeatMapEntryByCountComparator(), heatMap);
 
 	}
 
@@ -83,8 +82,7 @@ public class FixedPointingStrategy extends FieldAssesmentStrategy {
             PointingAndOrient initialPointing = new PointingAndOrient(fMsaModel, reference, v3pa, theta, defaultFilter);
 
 		    for (MsaCoords initial : initialPointings) {
-                PointingAndOrient step = initialPointing.translatedTo(fMsaModel, initial);
-                builder.add(step);
+                builder.add(initialPointing.translatedTo(fMsaModel, initial));
 		    }
 
 		return builder.build();

@@ -31,7 +31,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Set;
-import java.util.SortedSet;
 import java.util.stream.Collectors;
 
 /**
@@ -229,8 +228,7 @@ public class FixedSlitStrategy extends FieldAssesmentStrategy {
 			Collection<PointingAndOrient> coarsePs = calculateSlitPointingsForHeatMap(slitSearchSpec, orientDefinition, stepSize, defaultFilter);
 		Collection<HeatMapEntry> heatMap = calculateHeatMap(requests, coarsePs, planRule, progressReporter, massagedRequest, targetTag);
 
-		SortedSet<HeatMapEntry> sortedHeatMap = ImmutableSortedSet.copyOf(new HeatMapEntryByCountComparator(), heatMap);
-		return sortedHeatMap;
+		return ImmutableSortedSet.copyOf(new HeatMapEntryByCountComparator(), heatMap);
 	}
 
 	// Calculates the single pointing that places the source of the pair
