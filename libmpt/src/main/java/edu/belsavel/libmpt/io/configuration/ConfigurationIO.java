@@ -76,7 +76,7 @@ public class ConfigurationIO {
                         try {
                             // A row starts on a new line when spatial is 1, so spatial indices
                             // must start at 1 for the rows to break correctly.
-                            osw.write( location.spatial() == 1 ? "\n" : ",");
+                            osw.write( location.spatial() == 1 ? NEWLINE : SEPARATOR);
                             // Protects against stuck closed conflicts
                             if(config.getShutterState(location).getName().equals(ShutterState.STUCK_CLOSED_CONFLICT.getName())){
 	                        	osw.write(toCsv(ShutterState.OPEN));

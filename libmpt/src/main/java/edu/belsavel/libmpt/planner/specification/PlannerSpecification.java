@@ -176,7 +176,7 @@ public class PlannerSpecification<Slit extends MsaSlitlet, Sweet extends MsaSwee
 		// The plan angle must be set before describing. Unlike the other sections it is not
 		// null-guarded.
 		builder.appendDataRow("Aperture PA", getPlanAngle().toString());
-		builder.appendDataRow("Theta", getTheta().map(Angle::toString).orElse("None"));
+		builder.appendDataRow("Theta", getTheta().map(Angle::toString).orElse(NONE));
 		Optional.ofNullable(getMaskingSpecification()).ifPresent(c -> c.addDescription(builder));
 		Optional.ofNullable(getWavelengthRangeSpecification()).ifPresent(c -> c.addDescription(builder));
 		Optional.ofNullable(getSlitSpecification()).ifPresent(c -> c.addDescription(builder));

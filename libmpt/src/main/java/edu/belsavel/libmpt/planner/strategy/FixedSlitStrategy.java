@@ -75,7 +75,7 @@ public class FixedSlitStrategy extends FieldAssesmentStrategy {
 				&& !progressReporter.isCanceled()
 				&& !requests.isEmpty()
 				&& !planRule.shouldTerminate(planned, timingInfo)
-				&& dryruns < 100
+				&& dryruns < MAX_ATTEMPTS_WITHOUT_PROGRESS
 				)
 		{
 			String newTag = carryForwardTag + "cr" + configurations;
@@ -107,7 +107,7 @@ public class FixedSlitStrategy extends FieldAssesmentStrategy {
 	            progressReporter.setMessage(String.format("Configurations created: %d.", planned.size()));
 			}
 		}
-		if (dryruns >= 100) {
+		if (dryruns >= MAX_ATTEMPTS_WITHOUT_PROGRESS) {
 			sourcesReporter.showMessageDialog("Progress Stalled: Cancelling Search");
 		}
 		if (!noSource.isEmpty()) {
