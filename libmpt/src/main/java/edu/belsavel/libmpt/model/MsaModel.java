@@ -43,7 +43,7 @@ public interface MsaModel<T extends InstrumentModel.ShutterIndex> {
 
     boolean isSourceInSweetSpot(MsaCoords offsetCoords, PointingAndOrient pointing, double sweetSpotTolerance);
 
-    MsaCoords getPointingForShutterOffset(InstrumentModel.ShutterOffset shutter, PointingAndOrient plan);
+    MsaCoords getPointingForShutterOffset(InstrumentModel.ShutterOffset shutter, PointingAndOrient pointing);
 
     Configuration getConfiguration(String version);
 

@@ -141,9 +141,9 @@ public class NirSpecMsaModel implements MsaModel<NirSpecShutterIndex> {
      * in shutter pitches, from the aperture's reference.
      */
     @Override
-    public MsaCoords getPointingForShutterOffset(InstrumentModel.ShutterOffset shutter, PointingAndOrient plan) {
+    public MsaCoords getPointingForShutterOffset(InstrumentModel.ShutterOffset shutter, PointingAndOrient pointing) {
         return msaToSky(new MsaPoint(-shutter.getDispersionOffset() * fQuadrants[0].getShutterWidthMeters() * fScaleX,
-                -shutter.getSpatialOffset() * fQuadrants[0].getShutterHeightMeters() * fScaleY), plan);
+                -shutter.getSpatialOffset() * fQuadrants[0].getShutterHeightMeters() * fScaleY), pointing);
     }
 
     @Override

@@ -397,8 +397,8 @@ public class ConcretePlanRule implements PlanRule {
   }
 
   @Override
-  public Boolean areWavelengthsCompatibleWithGratingFilters(Request expandedSourceShutter, Boolean useTransformationFilter) {
-    return fAreWavelengthsCompatibleWithGratingFilters.apply(expandedSourceShutter, useTransformationFilter);
+  public Boolean areWavelengthsCompatibleWithGratingFilters(Request request, Boolean useTransformationFilter) {
+    return fAreWavelengthsCompatibleWithGratingFilters.apply(request, useTransformationFilter);
   }
 
   /**

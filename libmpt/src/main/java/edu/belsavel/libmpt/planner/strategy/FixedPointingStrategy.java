@@ -53,13 +53,13 @@ public class FixedPointingStrategy extends FieldAssesmentStrategy {
 
 		// Use the fixed pointings from the plan rule instead of solving for pointings.
 
-		List<HeatMapEntry> massagedRequest = new ArrayList<>();
+		List<HeatMapEntry> heatMapEntries = new ArrayList<>();
 		// The search area passed in is not used here. The candidate set is exactly the fixed
 		// pointings, in the order they are listed.
 		List<MsaCoords> initialPointings = planRule.getPlannerSpecification().getPointingSpecification().getFixedPointings().stream().map(MsaCoords::fromCoords).toList();
 		// Note that we're really ignoring the "tiling"
 		Collection<PointingAndOrient> tiledPointingsForHeatMap = calculatePointingsForHeatMap(initialPointings, orientDefinition, defaultFilter);
-		Collection<HeatMapEntry> heatMap = calculateHeatMap(requests, tiledPointingsForHeatMap, planRule, progressReporter, massagedRequest, targetId);
+		Collection<HeatMapEntry> heatMap = calculateHeatMap(requests, tiledPointingsForHeatMap, planRule, progressReporter, heatMapEntries, targetId);
 		// Entries the comparator ranks as equal are all kept, in the order of the fixed pointings.
 		return ImmutableList.sortedCopyOf(new HeatMapEntryByCountComparator(), heatMap);
 
@@ -137,19 +137,19 @@ public class FixedPointingStrategy extends FieldAssesmentStrategy {
 			Collection<MsaCoords> fixedPointings,
 			Collection<ShutterOffset> jittersOffsets,
 			Collection<ShutterOffset> dithersOffsets,
-			Mask noMaskObservedFrom,
-			Map<MsaCoords, Mask> serialCopyAtFixedPointings) {
+			Mask initialMask,
+			Map<MsaCoords, Mask> masksAtEachFixedPointing) {
 
 		// Stops at the first pointing that fails. An empty pointing list counts as observable.
 		return fixedPointings.stream().allMatch(
-				fixedPointing -> isRequestObservableAtFixedPointing(planRule, request, fixedPointing, pointing, jittersOffsets, dithersOffsets, noMaskObservedFrom, serialCopyAtFixedPointings)
+				fixedPointing -> isRequestObservableAtFixedPointing(planRule, request, fixedPointing, pointing, jittersOffsets, dithersOffsets, initialMask, masksAtEachFixedPointing)
 				);
 	}
 
-	private boolean isRequestObservableAtFixedPointing(PlanRule planRule, Request request, MsaCoords fixedPointing, PointingAndOrient pointing, Collection<ShutterOffset> jittersOffsets, Collection<ShutterOffset> dithersOffsets, Mask noMaskObservedFrom, Map<MsaCoords, Mask> serialCopyAtFixedPointings) {
+	private boolean isRequestObservableAtFixedPointing(PlanRule planRule, Request request, MsaCoords fixedPointing, PointingAndOrient pointing, Collection<ShutterOffset> jittersOffsets, Collection<ShutterOffset> dithersOffsets, Mask initialMask, Map<MsaCoords, Mask> masksAtEachFixedPointing) {
 		// The first visit to a fixed pointing seeds its mask from the given mask. Later visits
 		// reuse the masks updated by accepted requests.
-		Mask mask = serialCopyAtFixedPointings.computeIfAbsent(fixedPointing, key -> noMaskObservedFrom.copy());
+		Mask mask = masksAtEachFixedPointing.computeIfAbsent(fixedPointing, key -> initialMask.copy());
 
 		// move the pointing to this fixed pointing
 		PointingAndOrient movedPtg = pointing;
@@ -173,7 +173,7 @@ public class FixedPointingStrategy extends FieldAssesmentStrategy {
 			PointingAndOrient pointing,
 			Collection<MsaCoords> fixedPointings,
 			Collection<ShutterOffset> jittersOffsets,
-			Map<MsaCoords, Mask> serialCopyAtFixedPointings) {
+			Map<MsaCoords, Mask> masksAtEachFixedPointing) {
 
 		// update the masks for all shutters allocated to this object
 		// at each of the fixed pointings.
@@ -183,7 +183,7 @@ public class FixedPointingStrategy extends FieldAssesmentStrategy {
 				movedPtg = pointing.translatedTo(fMsaModel, fixedPointing);
 			}
 			ShutterIndex shutterIndex = fMsaModel.skyToShutterLocation(request.getCoords(), movedPtg).orElse(null);
-			Mask mask = serialCopyAtFixedPointings.get(fixedPointing);
+			Mask mask = masksAtEachFixedPointing.get(fixedPointing);
 			for (ShutterOffset shutterOffset : jittersOffsets) {
 				ShutterIndex observedShutterIndex = shutterIndex.offset(shutterOffset);
 				// Checked only when assertions are enabled.

@@ -223,10 +223,10 @@ public class FixedSlitStrategy extends FieldAssesmentStrategy {
 			String targetTag,
 			Filter defaultFilter) {
 
-		List<HeatMapEntry> massagedRequest = new ArrayList<>();
+		List<HeatMapEntry> heatMapEntries = new ArrayList<>();
 		double stepSize = getSearchStepSize();
 			Collection<PointingAndOrient> coarsePs = calculateSlitPointingsForHeatMap(slitSearchSpec, orientDefinition, stepSize, defaultFilter);
-		Collection<HeatMapEntry> heatMap = calculateHeatMap(requests, coarsePs, planRule, progressReporter, massagedRequest, targetTag);
+		Collection<HeatMapEntry> heatMap = calculateHeatMap(requests, coarsePs, planRule, progressReporter, heatMapEntries, targetTag);
 
 		return ImmutableSortedSet.copyOf(new HeatMapEntryByCountComparator(), heatMap);
 	}

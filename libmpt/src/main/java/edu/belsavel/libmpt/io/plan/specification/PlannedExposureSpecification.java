@@ -121,14 +121,14 @@ public class PlannedExposureSpecification {
     }
 
     /**
-     * The angle passed in as apa is the plan-level V3PA. It is corrected for the offset from the
-     * reference pointing to this exposure's RA/Dec.
+     * The plan-level V3PA is corrected for the offset from the reference pointing to this
+     * exposure's RA/Dec.
      */
-    private PointingAndOrient getPointingAndOrient(InstrumentModel instrument, Coords coords, Angle apa, Angle theta) {
+    private PointingAndOrient getPointingAndOrient(InstrumentModel instrument, Coords coords, Angle planV3pa, Angle theta) {
         MsaCoords msaCoords = MsaCoords.fromCoords(new Coords(Angle.degrees(ra), Angle.degrees(dec)));
         Angle v3pa = SkyUtil.correctedV3PositionAngleAtOffsetUsingSequenceRotation(
                 MsaCoords.fromCoords(coords),
-                apa,
+                planV3pa,
                 msaCoords,
                 instrument.msaModel());
 
