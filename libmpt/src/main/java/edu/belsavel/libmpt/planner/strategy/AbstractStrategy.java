@@ -206,10 +206,10 @@ public abstract class AbstractStrategy implements MsaStrategy {
 
       Mask sharedMask = fInstrumentModel.makeMaskForConfiguration(mc, planRule.getShutterConflictModel());
       sharedMask.applyMask(planRule.getPrimaryMask());
-      for (Request ds : filteredRequests) {
-         log(ds.getName(), " ");
+      for (Request request : filteredRequests) {
+         log(request.getName(), " ");
          Optional<ShutterIndex> p =
-               fMsaModel.skyToShutterLocation(ds.getCoords(), pp);
+               fMsaModel.skyToShutterLocation(request.getCoords(), pp);
          ImmutableList.Builder<ShutterIndex> setupSlitlets =
                ImmutableList.builder();
          for (ShutterOffset o : slitletOffset) {
@@ -234,7 +234,7 @@ public abstract class AbstractStrategy implements MsaStrategy {
          // sources collapse in the target set.
          slitletsInformation.add(setupSlitlets.build());
          //! Add the request's source, i.e. the base target, not its current offset.
-         targetSetInfo.add(ds.getSource());
+         targetSetInfo.add(request.getSource());
       }
       Set<Source> targets = targetSetInfo.build();
       PlannedConfiguration config = new PlannedConfiguration(fInstrumentModel);
@@ -258,7 +258,7 @@ public abstract class AbstractStrategy implements MsaStrategy {
                   .map(ObservationRule::getShouldNod).orElse(false);
       // The first request must have a rule; an empty Optional throws here.
       for (Setup setup : sample.getRule().get().getSetups()) {
-         int nn = 1;
+         int nodNumber = 1;
          for (ShutterOffset nodPatternOffset : nodPatternShutterOffsets) {
             //! Each exposure pointing is derived from the configuration pointing, not from the previous exposure.
             PointingAndOrient exposurePnt;
@@ -283,7 +283,7 @@ public abstract class AbstractStrategy implements MsaStrategy {
             if (!doNod) {
                break;
             }
-            exp.setNodNumber(nn++);
+            exp.setNodNumber(nodNumber++);
          }
       }
       return config;
@@ -857,8 +857,8 @@ public abstract class AbstractStrategy implements MsaStrategy {
       logln(prefix, " updating target sets.");
 
       Set<PlannedConfiguration> configs = new LinkedHashSet<>();
-      for (Collection<PlannedConfiguration> group1 : currGroups) {
-         configs.addAll(group1);
+      for (Collection<PlannedConfiguration> configGroup : currGroups) {
+         configs.addAll(configGroup);
       }
       for (PlannedConfiguration config : configs) {
          for (PlannedExposure exp : config.getExposures()) {
