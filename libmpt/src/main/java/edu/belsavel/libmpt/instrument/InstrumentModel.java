@@ -28,7 +28,7 @@ public interface InstrumentModel<T extends InstrumentModel.ShutterIndex> {
 
     ShutterOffset shutterOffsetOf(int dispersion, int spatial);
 
-    Configuration.ModifiableConfiguration makeConfiguration(String name);
+    Configuration.ModifiableConfiguration makeConfiguration(String version);
 
     Configuration.ModifiableConfiguration copyConfiguration(Configuration configuration);
 

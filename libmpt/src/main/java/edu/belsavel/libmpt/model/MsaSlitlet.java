@@ -15,6 +15,6 @@ public interface MsaSlitlet {
 
     List<InstrumentModel.ShutterOffset> getShutters();
 
-    MsaSlitlet getNodPattern(Integer index);
+    MsaSlitlet getNodPattern(Integer numberOfNods);
 
 }

@@ -57,11 +57,11 @@ public class NirSpecInstrumentModel implements InstrumentModel<NirSpecShutterInd
     }
 
     /**
-     * @param name a PRD MSA-state version, or null for the current one
+     * @param version a PRD MSA-state version, or null for the current one
      */
     @Override
-    public Configuration.ModifiableConfiguration makeConfiguration(String name) {
-        return new ArrayConfiguration(fPrd.getMsaStateByVersion(name), NirSpecShutterIndex.COUNT);
+    public Configuration.ModifiableConfiguration makeConfiguration(String version) {
+        return new ArrayConfiguration(fPrd.getMsaStateByVersion(version), NirSpecShutterIndex.COUNT);
     }
 
     @Override

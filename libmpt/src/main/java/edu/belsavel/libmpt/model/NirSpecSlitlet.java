@@ -32,11 +32,11 @@ public enum NirSpecSlitlet implements MsaSlitlet {
     }
 
     /**
-     * @param index the number of nods, clamped to 1..the number of shutters
+     * @param numberOfNods the number of nods, clamped to 1..the number of shutters
      */
     @Override
-    public MsaSlitlet getNodPattern(Integer index) {
-        int nods = Math.max(1, Math.min(index, fShutters.size()));
+    public MsaSlitlet getNodPattern(Integer numberOfNods) {
+        int nods = Math.max(1, Math.min(numberOfNods, fShutters.size()));
         List<ShutterOffset> offsets = IntStream.range(0, nods)
                 .mapToObj(i -> (ShutterOffset) new NirSpecShutterOffset(0, i % 2 == 0 ? -i / 2 : (i + 1) / 2)).toList();
         return new NodPattern(name() + " " + nods + " nods", offsets);
@@ -53,7 +53,7 @@ public enum NirSpecSlitlet implements MsaSlitlet {
         }
 
         @Override
-        public MsaSlitlet getNodPattern(Integer index) {
+        public MsaSlitlet getNodPattern(Integer numberOfNods) {
             return this;
         }
 

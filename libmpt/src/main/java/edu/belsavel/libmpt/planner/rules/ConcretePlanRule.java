@@ -392,13 +392,13 @@ public class ConcretePlanRule implements PlanRule {
   }
 
   @Override
-  public boolean isShutterAvailableForWavelength(InstrumentModel.ShutterIndex index, Request target, boolean useTransformationFilter) {
-    return fCheckWavelengthAvailability.apply(index, target, useTransformationFilter);
+  public boolean isShutterAvailableForWavelength(InstrumentModel.ShutterIndex index, Request request, boolean strict) {
+    return fCheckWavelengthAvailability.apply(index, request, strict);
   }
 
   @Override
-  public Boolean areWavelengthsCompatibleWithGratingFilters(Request request, Boolean useTransformationFilter) {
-    return fAreWavelengthsCompatibleWithGratingFilters.apply(request, useTransformationFilter);
+  public Boolean areWavelengthsCompatibleWithGratingFilters(Request request, Boolean primary) {
+    return fAreWavelengthsCompatibleWithGratingFilters.apply(request, primary);
   }
 
   /**

@@ -56,7 +56,7 @@ public interface PlanRule extends INamedMsaObject{
 	public String getHeatmapSaveDirectory();
 	public Mask getPrimaryMask();
 	public Mask getFillerMask();
-	public boolean isShutterAvailableForWavelength(InstrumentModel.ShutterIndex index, Request target, boolean useTransformationFilter);
-	public Boolean areWavelengthsCompatibleWithGratingFilters(Request request, Boolean useTransformationFilter);
+	public boolean isShutterAvailableForWavelength(InstrumentModel.ShutterIndex index, Request request, boolean strict);
+	public Boolean areWavelengthsCompatibleWithGratingFilters(Request request, Boolean primary);
 
 }
