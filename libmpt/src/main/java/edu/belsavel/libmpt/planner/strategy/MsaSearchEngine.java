@@ -131,19 +131,18 @@ public class MsaSearchEngine {
 		strategy.fSaveHeatMapLocation = planRule.getHeatmapSaveDirectory();
 
 		if (strategy instanceof FieldAssesmentStrategy && planRule instanceof ConcretePlanRule) {
-			FieldAssesmentStrategy advancedStrategy = strategy;
 			ConcretePlanRule concreteRule = (ConcretePlanRule) planRule;
 
-			advancedStrategy.setSearchStepSize(concreteRule.getSearchStepSize());
-			advancedStrategy.setUseWeights(concreteRule.shouldUseWeights());
-			advancedStrategy.setEnableMonteCarlo(concreteRule.enabledMonteCarlo());
-			advancedStrategy.setNumberOfMonteCarloShuffles(concreteRule.getNumberOfShuffles());
+			strategy.setSearchStepSize(concreteRule.getSearchStepSize());
+			strategy.setUseWeights(concreteRule.shouldUseWeights());
+			strategy.setEnableMonteCarlo(concreteRule.enabledMonteCarlo());
+			strategy.setNumberOfMonteCarloShuffles(concreteRule.getNumberOfShuffles());
 			// An empty list turns contamination checks off. Otherwise primary and optional filler
 			// sources are merged, with equal sources kept once.
 			if (planRule.getAllowContaminants()) {
-				advancedStrategy.setContaminationCheckSources(emptyList());
+				strategy.setContaminationCheckSources(emptyList());
 			} else {
-				advancedStrategy.setContaminationCheckSources(concat(concreteRule.getPrimaryCatalog().getSources().stream(),
+				strategy.setContaminationCheckSources(concat(concreteRule.getPrimaryCatalog().getSources().stream(),
 						ofNullable(concreteRule.getFillerCatalog()).map(catalog -> catalog.getSources().stream()).orElse(empty()))
 								.distinct().collect(toList()));
 			}
