@@ -8,11 +8,11 @@ import edu.belsavel.libmpt.planner.NamedMsaObject;
 import edu.belsavel.libmpt.planner.Request;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 public class TargetSetRule extends NamedMsaObject {
 	private Boolean background;
@@ -48,7 +48,7 @@ public class TargetSetRule extends NamedMsaObject {
 	}
 	public void setCandidateSets(Set<? extends SourceCatalog> candidateSets) {
 		// The argument is copied into a new set, so later changes to it are not seen here.
-		this.candidateSets = candidateSets.stream().collect(Collectors.toSet());
+		this.candidateSets = new HashSet<>(candidateSets);
 	}
 	public Set<Setup> getSetups() {
 		return setups;
